@@ -1,0 +1,4 @@
+package com.velvefen.express.ui;
+
+public class WX_Class {
+}

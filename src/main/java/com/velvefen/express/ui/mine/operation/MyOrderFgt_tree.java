@@ -1,0 +1,277 @@
+package com.velvefen.express.ui.mine.operation;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.elbelor.android.common.util.JSONUtils;
+import cn.elbelor.android.common.view.pulltorefresh.PullToRefreshBase;
+import cn.elbelor.android.common.view.pulltorefresh.PullToRefreshListView;
+
+import com.fendetra.express.http.Order;
+import com.velvefen.express.R;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.milatec.frame.image.ImageLoader;
+import com.milatec.frame.ui.BaseFragment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+public class MyOrderFgt_tree extends BaseFragment {
+
+    @ViewInject(R.id.my_fgt_text) private TextView my_fgt_text;
+    // 适配器
+    private MyAdapter adapter;
+    private Order order;
+    private String m_id;
+
+    @ViewInject(R.id.myorder_fgt_lv) private PullToRefreshListView myorder_fgt_lv;
+    @ViewInject(R.id.myorder_fgt_img) private ImageView myorder_fgt_img;
+    private ImageLoader imageLoader;
+    private String or_id;
+
+    private String errors = "1";
+    private List<Map<String, String>> order_list;
+    // 页码
+    private int p = 1;
+    private ArrayList<Map<String, String>> orderlist;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // 设置下拉刷新、上拉加载监听
+        myorder_fgt_lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                p = 1;
+                String p_str = Integer.toString(p);
+                order.myPushOrder(m_id, "1", p_str, MyOrderFgt_tree.this);
+                errors = "2";
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                p += 1;
+                String p_str = Integer.toString(p);
+                order.myPushOrder(m_id, "1", p_str, MyOrderFgt_tree.this);
+                errors = "2";
+            }
+        });
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_my_order_fgt_one;
+    }
+
+    @Override
+    protected void initialized() {
+        adapter = new MyAdapter();
+        m_id = getActivity().getSharedPreferences("test", Context.MODE_PRIVATE).getString("m_id", "");
+        order = new Order();
+        order_list = new ArrayList<Map<String, String>>();
+        imageLoader = new ImageLoader(getActivity());
+    }
+
+    @Override
+    protected void requestData() {
+
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+
+        if (isVisibleToUser) {
+            p = 1;
+            String p_str = Integer.toString(p);
+            order.myPushOrder(m_id, "1", p_str, MyOrderFgt_tree.this);
+        }
+    }
+
+    @Override
+    public void onComplete(String requestUrl, String jsonStr) {
+        super.onComplete(requestUrl, jsonStr);
+        if (requestUrl.contains("myPushOrder")) {
+            if (p == 1) {
+                order_list = JSONUtils.parseKeyAndValueToMapList(jsonStr);
+                if (order_list.isEmpty()) {
+                    myorder_fgt_img.setVisibility(View.VISIBLE);
+                    my_fgt_text.setVisibility(View.VISIBLE);
+                    myorder_fgt_lv.setVisibility(View.GONE);
+                }
+            } else {
+                orderlist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
+                order_list.addAll(orderlist);
+            }
+            myorder_fgt_lv.setAdapter(adapter);
+        }
+        if (requestUrl.contains("cancelOrder")) {
+            if ((JSONUtils.parseKeyAndValueToMap(jsonStr).get("flag")).equals("success")) {
+                if (order_list != null) {
+                    adapter.notifyDataSetChanged();
+                    String p_str = Integer.toString(p);
+                    order.myPushOrder(m_id, "1", p_str, MyOrderFgt_tree.this);
+                }
+            }
+
+        }
+        myorder_fgt_lv.onRefreshComplete();
+    }
+
+    @Override
+    public void onError(Map<String, String> error) {
+        if (errors.equals("2")) {
+            myorder_fgt_lv.onRefreshComplete();
+        }
+        removeProgressContent();
+        removeProgressDialog();
+    }
+
+    /*
+     * 时间戳转字符串
+     */
+    public String convert(String mill) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd  HH:mm");
+        long lcc_time = Long.valueOf(mill);
+        return sdf.format(new Date(lcc_time * 1000L));
+    }
+
+    /*
+     * 适配器
+     */
+    private class MyAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return order_list.size();
+        }
+
+        @Override
+        public Map<String, String> getItem(int position) {
+            return order_list.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View contentView, ViewGroup parent) {
+            final Map<String, String> map = getItem(position);
+            ViewHolder viewHolder;
+
+            if (contentView == null) {
+                contentView = LayoutInflater.from(getActivity()).inflate(R.layout.listitem_myorder_lv_itm, parent, false);
+                viewHolder = new ViewHolder();
+                ViewUtils.inject(viewHolder, contentView);
+                contentView.setTag(viewHolder);
+            } else {
+                viewHolder = (ViewHolder) contentView.getTag();
+            }
+            if (!viewHolder.myorder_fgt_item_layout.equals("")) {
+                viewHolder.myorder_fgt_item_layout.removeAllViews();
+            }
+            LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.myorder_fgt_lv_itm_layout_itm, parent, false);
+
+            viewHolder.myorder_fgt_lv_item_lv_item_pic = (ImageView) layout.findViewById(R.id.myorder_fgt_lv_item_lv_item_pic);
+            viewHolder.myorder_fgt_lv_item_lv_item_img_address = (ImageView) layout.findViewById(R.id.myorder_fgt_lv_item_lv_item_img_address);
+            viewHolder.myorder_fgt_lv_item_lv_item_address1 = (TextView) layout.findViewById(R.id.myorder_fgt_lv_item_lv_item_address1);
+            viewHolder.myorder_fgt_lv_item_lv_item_text_address = (TextView) layout.findViewById(R.id.myorder_fgt_lv_item_lv_item_text_address);
+            viewHolder.myorder_fgt_lv_item_lv_item_text_typename = (TextView) layout.findViewById(R.id.myorder_fgt_lv_item_lv_item_text_typename);
+            viewHolder.myorder_fgt_lv_item_lv_item_manname = (TextView) layout.findViewById(R.id.myorder_fgt_lv_item_lv_item_manname);
+            viewHolder.myorder_fgt_lv_item_lv_item_moneynum = (TextView) layout.findViewById(R.id.myorder_fgt_lv_item_lv_item_moneynum);
+            viewHolder.myorder_quhuoshijian_tv = (TextView) layout.findViewById(R.id.myorder_quhuoshijian_tv);
+
+            viewHolder.myorder_fgt_lv_item_lv_item_address1.setText(map.get("sender_address"));
+            if (map.get("consignee_address").equals("")) {
+                viewHolder.myorder_fgt_lv_item_lv_item_text_address.setVisibility(View.INVISIBLE);
+            } else {
+                viewHolder.myorder_fgt_lv_item_lv_item_img_address.setVisibility(View.GONE);
+                viewHolder.myorder_fgt_lv_item_lv_item_text_address.setText(map.get("consignee_address"));
+            }
+            String timer = convert(map.get("order_time"));
+            viewHolder.myorder_quhuoshijian_tv.setText(timer);
+            viewHolder.myorder_fgt_lv_item_lv_item_text_typename.setText(map.get("type_name"));
+            viewHolder.myorder_fgt_lv_item_lv_item_manname.setText(map.get("consignee_name"));
+            viewHolder.myorder_fgt_lv_item_lv_item_moneynum.setText("￥" + map.get("order_price"));
+            if (!map.get("logo").equals("")) {
+                imageLoader.disPlay(viewHolder.myorder_fgt_lv_item_lv_item_pic, map.get("logo"));
+            }
+            viewHolder.myorder_fgt_item_layout.addView(layout);
+
+            viewHolder.myorder_fgt_lv_item_bt_ok.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    or_id = map.get("or_id");
+                    order.cancelOrder(or_id, MyOrderFgt_tree.this);
+                }
+            });
+
+            viewHolder.myorder_fgt_item_layout.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    or_id = map.get("or_id");
+                    Intent intent = null;
+                    if (map.get("m_type").equals("2")) {
+                        intent = new Intent(getActivity(), MineWaitingDeliveryActivity.class);
+                    } else if (map.get("m_type").equals("1")) {
+                        intent = new Intent(getActivity(), MyObligationActivity.class);
+                    }
+                    Bundle data = new Bundle();
+                    data.putString("or_id", or_id);
+                    data.putString("statuss", "1");
+                    intent.putExtras(data);
+                    SharedPreferences preferences = getActivity().getSharedPreferences("test", Context.MODE_APPEND);
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putString("or_id", map.get("or_id"));
+                    editor.commit();
+                    startActivity(intent);
+                    System.out.println("执行1===============================1");
+                }
+            });
+
+            viewHolder.myorder_fgt_tv_states.setText("待接单");
+            viewHolder.myorder_fgt_lv_item_bt_cancel.setVisibility(View.GONE);
+            viewHolder.myorder_fgt_lv_item_bt_ok.setVisibility(View.VISIBLE);
+            viewHolder.myorder_fgt_lv_item_bt_ok.setText("取消订单");
+            return contentView;
+
+        }
+
+        private class ViewHolder {
+            @ViewInject(R.id.myorder_fgt_tv_states) private TextView myorder_fgt_tv_states;
+            @ViewInject(R.id.myorder_fgt_lv_item_bt_ok) private TextView myorder_fgt_lv_item_bt_ok;
+            @ViewInject(R.id.myorder_fgt_lv_item_bt_cancel) private TextView myorder_fgt_lv_item_bt_cancel;
+            @ViewInject(R.id.myorder_fgt_item_layout) private LinearLayout myorder_fgt_item_layout;
+            public ImageView myorder_fgt_lv_item_lv_item_pic;
+            public TextView myorder_fgt_lv_item_lv_item_address1;
+            public TextView myorder_fgt_lv_item_lv_item_text_address;
+            public TextView myorder_fgt_lv_item_lv_item_text_typename;
+            public TextView myorder_fgt_lv_item_lv_item_manname;
+            public TextView myorder_fgt_lv_item_lv_item_moneynum;
+            public ImageView myorder_fgt_lv_item_lv_item_img_address;
+            public TextView myorder_quhuoshijian_tv;
+        }
+
+    }
+
+}
