@@ -156,7 +156,7 @@ public class Guidance extends BaseAty {
 			public void onClick(View arg0) {
 				if(islog.equals("success")){ 
 					startActivity(MainActivity.class, null);
-					 ExitApplication.getInstance().removeActivity(this);
+					 ExitApplication.getInstance().removeActivity(Guidance.this);
 					finish();
 				}else {
 					startActivity(Login.class, null);

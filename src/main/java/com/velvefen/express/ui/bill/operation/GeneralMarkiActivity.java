@@ -205,7 +205,7 @@ public class GeneralMarkiActivity extends BaseAty {
 		public void uploadImage2(Activity context,int y1) {
 
 			addPopupWindow = new SelectAddPopupWindow(this, itemsOnClick2);
-			addPopupWindow.showAtLocation(findViewById(R.id.general_marki_relaout),
+			addPopupWindow.showAtLocation((View) findViewById(R.id.general_marki_relaout),
 					Gravity.TOP , 0, y1+general_marki_relaout.getHeight());
 
 		}

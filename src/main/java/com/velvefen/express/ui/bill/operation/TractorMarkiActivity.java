@@ -273,7 +273,7 @@ public class TractorMarkiActivity extends BaseAty {
 		popupWindow = new SelectAddPopupWindow(TractorMarkiActivity.this, itemsOnClick2);
 
 		// 显示窗口
-		popupWindow.showAtLocation(findViewById(R.id.tractor_layout), Gravity.TOP, 0, tractor_layout.getHeight()+y); // 设置layout在PopupWindow中显示的位置
+		popupWindow.showAtLocation((View) findViewById(R.id.tractor_layout), Gravity.TOP, 0, tractor_layout.getHeight()+y); // 设置layout在PopupWindow中显示的位置
 		
 		System.out.println("tractor_layout.getHeight()------------------------------"+tractor_layout.getHeight());
 	}

@@ -269,7 +269,7 @@ public class Apply_For_Deliver_Goods_Freight_Car_3 extends BaseAty {
 		}
 
 		if (url.contains("check")) {
-			Map<String, Object> map = JSONUtils.parseKeyAndValueToMap(result);
+			Map<String, String> map = JSONUtils.parseKeyAndValueToMap(result);
 			if (((String) map.get("flag")).equals("success")) {
 				ToastUtils.show(this, "信息提交成功");
 				startActivity(Submit_Success.class, null);

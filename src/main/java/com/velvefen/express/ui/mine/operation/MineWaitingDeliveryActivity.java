@@ -19,7 +19,6 @@ import cn.elbelor.android.common.util.JSONUtils;
 import cn.elbelor.android.common.util.ToastUtils;
 
 import com.fendetra.express.http.Order;
-import com.velvefen.express.MyToastActivity;
 import com.velvefen.express.R;
 import com.velvefen.express.UncatchOrderActivity;
 import com.velvefen.express.ui.BaseAty;

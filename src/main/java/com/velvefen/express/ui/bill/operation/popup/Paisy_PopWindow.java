@@ -83,7 +83,7 @@ public class Paisy_PopWindow extends Activity {
 							editor.putString("is_anonymous", is_anonymous);
 							editor.putBoolean("add", true);
 							editor.commit();
-							ExitApplication.getInstance().removeActivity(this);
+							ExitApplication.getInstance().removeActivity(Paisy_PopWindow.this);
 							finish();
 						}
 					}else {

@@ -1,0 +1,14 @@
+// Compile-level stand-in for ShareSDK's SinaWeibo platform (cn.sharesdk.sina.weibo).
+package cn.sharesdk.sina.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform {
+
+	public static final String NAME = "SinaWeibo";
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+}
