@@ -19,10 +19,8 @@ public class Api {
 	/** joins every request in flight and runs their callbacks, until nothing is left */
 	public static void await() {
 		for (int round = 0; round < 100; round++) {
-			boolean busy = false;
 			for (Thread thread : Thread.getAllStackTraces().keySet()) {
 				if (thread.getName().equals("ApiTool")) {
-					busy = true;
 					try {
 						thread.join(10000);
 					} catch (InterruptedException e) {
@@ -31,10 +29,20 @@ public class Api {
 				}
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			if (!busy) {
+			// a callback may have sent the next request (still running, or answered and queued)
+			if (!inFlight() && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
 		}
 		throw new AssertionError("requests never settled");
+	}
+
+	private static boolean inFlight() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("ApiTool")) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -7,8 +7,11 @@ import java.util.Properties;
 
 public class Toolkit {
 
-	/** assets/config.properties 里的配置 */
+	/** assets/config.properties 里的配置；系统属性 config.KEY 优先（测试用自己的密钥） */
 	public static String getConfigProperties(String key) {
+		if (System.getProperty("config." + key) != null) {
+			return System.getProperty("config." + key);
+		}
 		Activity activity = AppManager.getInstance().getTopActivity();
 		Properties properties = new Properties();
 		try {

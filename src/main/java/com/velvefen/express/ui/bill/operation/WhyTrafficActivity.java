@@ -32,7 +32,12 @@ public class WhyTrafficActivity extends BaseAty {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		use_rules_tv_title.setText("出行须知");
+		requestArticle(use_rules_tv_title, article);
+	}
+
+	/** 标题和要显示的文章（帮助中心、收费标准、版权声明同样显示） */
+	protected void requestArticle(TextView title, Article article) {
+		title.setText("出行须知");
 		article.trafficMatters(this);
 	}
 	
@@ -53,10 +58,8 @@ public class WhyTrafficActivity extends BaseAty {
 	@Override
 	public void onComplete(String requestUrl, String jsonStr) {
 		super.onComplete(requestUrl, jsonStr);
-		if(requestUrl.contains("trafficMatters")){
-			Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
-			userules.loadDataWithBaseURL(null, map.get("content"), "text/html", "utf-8", null);
-		}
+		Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
+		userules.loadDataWithBaseURL(null, map.get("content"), "text/html", "utf-8", null);
 	}
 	
 	@Override

@@ -275,7 +275,7 @@ public class Apply_For_Deliver_Goods_Freight_Car_2 extends BaseAty {
 
 			car_number_Str = car_number.getText().toString();
 			if (file == null || file_2 == null || file_3 == null
-					|| file_4 == null || file_4 == null || car_number_Str.equals("")) {
+					|| file_4 == null || file_5 == null || car_number_Str.equals("")) {
 				ToastUtils.show(this, "请上传相关图片及车牌号");
 			} else {
 				editor.putString("driving_license_pic", ""); 

@@ -140,13 +140,18 @@ public class Apply_For_General_Delivery extends BaseAty {
 				editor.putString("birthday", birthday);
 				editor.putString("id_card", id_card);
 				editor.commit();
-				Intent intent = new Intent(this, Apply_For_General_Delivery_2.class);
+				Intent intent = new Intent(this, nextStep());
 				startActivity(intent);
 			}
 			break;
 		default:
 			break;
 		}
+	}
+
+	/** 第二步 */
+	protected Class<?> nextStep() {
+		return Apply_For_General_Delivery_2.class;
 	}
 
 	@Override

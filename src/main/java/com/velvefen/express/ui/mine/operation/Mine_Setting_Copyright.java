@@ -1,72 +1,18 @@
 package com.velvefen.express.ui.mine.operation;
 
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
-import cn.elbelor.android.common.util.JSONUtils;
-
 import com.fendetra.express.http.Article;
-import com.velvefen.express.R;
-import com.velvefen.express.ui.BaseAty;
-import com.velvefen.express.ui.ExitApplication;
-import com.lidroid.xutils.view.annotation.ViewInject;
-import com.lidroid.xutils.view.annotation.event.OnClick;
-
-import java.util.Map;
+import com.velvefen.express.ui.bill.operation.WhyTrafficActivity;
 
 /**
  * 版权声明
  */
-public class Mine_Setting_Copyright extends BaseAty {
-	@ViewInject(R.id.userules)
-	private WebView userules;
-	@ViewInject(R.id.use_rules_tv_title)
-	private TextView use_rules_tv_title;
-
-	private Article article;
+public class Mine_Setting_Copyright extends WhyTrafficActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		ExitApplication.getInstance().addActivity(this);
-		use_rules_tv_title.setText("版权声明");
+	protected void requestArticle(TextView title, Article article) {
+		title.setText("版权声明");
 		article.copyRight(this);
-	}
-
-	@Override
-	protected int getLayoutResId() {
-		return R.layout.activity_use_rules;
-	}
-
-	@Override
-	protected void initialized() {
-		article = new Article();
-	}
-
-	@Override
-	protected void requestData() {
-	}
-
-	@Override
-	public void onComplete(String requestUrl, String jsonStr) {
-		super.onComplete(requestUrl, jsonStr);
-		if (requestUrl.contains("copyRight")) {
-			Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
-			userules.loadDataWithBaseURL(null, map.get("content"), "text/html", "utf-8", null);
-		}
-	}
-
-	@Override
-	@OnClick({ R.id.use_rules_img_back })
-	public void onClick(View v) {
-		super.onClick(v);
-		switch (v.getId()) {
-		case R.id.use_rules_img_back:
-			ExitApplication.getInstance().removeActivity(this);
-			finish();
-			break;
-		}
 	}
 }

@@ -12,6 +12,7 @@ import cn.elbelor.android.common.util.ToastUtils;
 import cn.elbelor.android.common.view.FButton;
 
 import com.fendetra.express.http.Member;
+import com.milatec.frame.alipay.AliPay;
 import com.velvefen.express.R;
 import com.velvefen.express.ui.BaseAty;
 import com.velvefen.express.ui.ExitApplication;
@@ -73,8 +74,27 @@ public class Mine_Wallet_Recharge extends BaseAty
 				}
 				else
 				{
-					// 充值方式 1，充值账号为登录手机号
-					menber.recharge(m_id, "1", m_account, money, this);
+					// 先用支付宝付款，付款成功后充值方式 1，充值账号为登录手机号
+					new AliPay("余额充值", "余额充值", money, null, new AliPay.AliPayCallBack()
+					{
+						@Override
+						public void onComplete()
+						{
+							menber.recharge(m_id, "1", m_account, money, Mine_Wallet_Recharge.this);
+						}
+
+						@Override
+						public void onProcessing()
+						{
+							ToastUtils.show(Mine_Wallet_Recharge.this, "支付结果确认中");
+						}
+
+						@Override
+						public void onFailure()
+						{
+							ToastUtils.show(Mine_Wallet_Recharge.this, "支付失败");
+						}
+					}).pay();
 				}
 				break;
 			default:
