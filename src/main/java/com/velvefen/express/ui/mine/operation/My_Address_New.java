@@ -29,21 +29,21 @@ public class My_Address_New extends BaseAty {
 	@ViewInject(R.id.address_new_back)
 	private ImageView address_new_back;
 	@ViewInject(R.id.address_new_consignee)
-	private EditText address_new_consignee; // 收件人
+	protected EditText address_new_consignee; // 收件人
 	@ViewInject(R.id.address_new_mobile)
-	private EditText address_new_mobile; // 手机号
+	protected EditText address_new_mobile; // 手机号
 	@ViewInject(R.id.address_new_area)
-	private TextView address_new_area; // 所在地区
+	protected TextView address_new_area; // 所在地区
 	@ViewInject(R.id.address_new_address)
-	private EditText address_new_address; // 详细地址
+	protected EditText address_new_address; // 详细地址
 	@ViewInject(R.id.address_new_supplement)
-	private EditText address_new_supplement; // 补充地址
+	protected EditText address_new_supplement; // 补充地址
 	@ViewInject(R.id.address_new_save)
 	private FButton address_new_save;
 
-	private Address address;
-	private String m_id, lat, lng;
-	private String province = "", city = "", county = "", county_id = "";
+	protected Address address;
+	protected String m_id, lat, lng;
+	protected String province = "", city = "", county = "", county_id = "";
 	private int area_level; // 0 省 1 市 2 区县
 
 	@Override
@@ -98,13 +98,18 @@ public class My_Address_New extends BaseAty {
 			} else if (addressa.equals("")) {
 				ToastUtils.show(this, "请输入详细地址");
 			} else {
-				address.addAddress(m_id, consignee, mobile, province, city, county, county_id,
-						addressa, "0", lat, lng, supplement_address, this);
+				save(consignee, mobile, addressa, supplement_address);
 			}
 			break;
 		default:
 			break;
 		}
+	}
+
+	/** 保存：新增地址 */
+	protected void save(String consignee, String mobile, String addressa, String supplement_address) {
+		address.addAddress(m_id, consignee, mobile, province, city, county, county_id,
+				addressa, "0", lat, lng, supplement_address, this);
 	}
 
 	@Override
