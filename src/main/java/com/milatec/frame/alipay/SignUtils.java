@@ -17,7 +17,7 @@ public class SignUtils {
 	private static final String DEFAULT_CHARSET = "UTF-8";
 
 	/**
-	 * @return base64的签名，签名失败（如私钥为空或无效）返回null
+	 * @return base64的签名，签名失败（如私钥为空或无效）返回空串，支付宝不会受理
 	 */
 	public static String sign(String content, String privateKey) {
 		try {
@@ -30,6 +30,6 @@ public class SignUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return null;
+		return "";
 	}
 }

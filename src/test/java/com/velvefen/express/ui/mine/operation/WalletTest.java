@@ -153,7 +153,6 @@ public class WalletTest {
 			assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
 		}
 		// the Alipay stand-in answers unpaid: nothing is credited
-		useOwnMerchantKey();
 		((EditText) recharge.findViewById(R.id.recharge_jine)).setText("50");
 		recharge.findViewById(R.id.recharge_ok).performClick();
 		awaitPayment("支付失败");
