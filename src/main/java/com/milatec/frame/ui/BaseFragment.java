@@ -24,6 +24,7 @@ import java.util.Map;
  */
 public abstract class BaseFragment extends Fragment implements ApiListener, View.OnClickListener {
 	private View progressContent;
+	private boolean visibleHintPending;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,6 +49,21 @@ public abstract class BaseFragment extends Fragment implements ApiListener, View
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		requestData();
+		if (visibleHintPending) {
+			visibleHintPending = false;
+			setUserVisibleHint(true);
+		}
+	}
+
+	/** support-v4 r7 的翻页适配器只调 setMenuVisibility：像新版一样也设 setUserVisibleHint，页面未建好时建好后再设 */
+	@Override
+	public void setMenuVisibility(boolean menuVisible) {
+		super.setMenuVisibility(menuVisible);
+		if (isAdded()) {
+			setUserVisibleHint(menuVisible);
+		} else {
+			visibleHintPending = menuVisible;
+		}
 	}
 
 	/** 碎片布局 */

@@ -102,11 +102,6 @@ public class MineOrderFgt_one extends BaseFragment {
 
 	@Override
 	protected void requestData() {
-		// 第一页在 onCreate 之前可见时，这里加载
-		if (getUserVisibleHint()) {
-			p = 1;
-			order.myAcceptOrder(m_id, "10", Integer.toString(p), this);
-		}
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public class MyOrderFgt_ten extends BaseFragment {
             if (deliver.get("flag").equals("success") && order_list != null) {
                 adapter.notifyDataSetChanged();
                 String p_str = Integer.toString(p);
-                order.myPushOrder(m_id, "10", p_str, this);
+                order.myPushOrder(m_id, "8", p_str, this);
 
             }
         }
@@ -132,7 +132,7 @@ public class MyOrderFgt_ten extends BaseFragment {
             if (deliver.get("flag").equals("success") && order_list != null) {
                 adapter.notifyDataSetChanged();
                 String p_str = Integer.toString(p);
-                order.myPushOrder(m_id, "10", p_str, this);
+                order.myPushOrder(m_id, "8", p_str, this);
             }
         }
         myorder_fgt_lv.onRefreshComplete();
