@@ -454,6 +454,7 @@ public class MyOrderFgt_one extends BaseFragment {
 					public void onClick(View v) {
 						SharedPreferences sharedPreferences = getActivity().getSharedPreferences("test", Context.MODE_APPEND);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
+						editor.putBoolean("add", false);
 						editor.putString("or_id", map.get("or_id"));
 						editor.putString("del_id", map.get("del_id"));
 						editor.putString("order_price", map.get("order_price"));

@@ -87,10 +87,10 @@ public class Paisy_PopWindow extends Activity {
 							finish();
 						}
 					}else {
-						ToastUtils.show(Paisy_PopWindow.this, "请给速度评分");
+						ToastUtils.show(Paisy_PopWindow.this, "请给服务评分");
 					}
 				}else {
-					ToastUtils.show(Paisy_PopWindow.this, "请给服务评分");
+					ToastUtils.show(Paisy_PopWindow.this, "请给速度评分");
 				}
 				}
 		});
