@@ -142,9 +142,7 @@ class AddressApi {
 			a.is_default = "1";
 		}
 		store.addresses.put(a.address_id, a);
-		Map<String, Object> map = ok(add ? "添加成功" : "设置成功");
-		map.put("address_id", a.address_id);
-		return map;
+		return ok(add ? "添加成功" : "设置成功");
 	}
 
 	// 下级地区（area_id 0 为省）
@@ -188,9 +186,7 @@ class AddressApi {
 		c.county = r.get("county");
 		c.address = r.get("address");
 		store.commonAddresses.put(c.com_ad_id, c);
-		Map<String, Object> map = ok("保存成功");
-		map.put("com_ad_id", c.com_ad_id);
-		return map;
+		return ok("保存成功");
 	}
 
 	private Object commonAddressList(Req r) {

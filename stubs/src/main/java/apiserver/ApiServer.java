@@ -127,7 +127,6 @@ public class ApiServer {
 		case "Invite":
 		case "Letter":
 		case "Suggest":
-		case "Test":
 			return siteApi.handle(module, action, r);
 		default:
 			return null;

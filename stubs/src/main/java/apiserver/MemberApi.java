@@ -91,7 +91,6 @@ class MemberApi {
 		if (m == null) {
 			m = store.newMember(phone);
 			if (inviter != null) {
-				m.inviter = inviter.m_id;
 				inviter.invite_num = Store.plus(inviter.invite_num, 1);
 			}
 		}
@@ -130,15 +129,12 @@ class MemberApi {
 			}
 		}
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
-		map.put("m_id", m.m_id);
 		map.put("m_type", m.m_type);
 		map.put("m_head", r.url(m.m_head));
 		map.put("m_account", m.m_account);
-		map.put("really_name", m.really_name);
 		map.put("send_order_num", m.send_order_num);
 		map.put("receive_order_num", m.receive_order_num);
 		map.put("service_score", m.service_score);
-		map.put("score", m.score);
 		map.put("work_num", m.work_num);
 		map.put("sex", m.sex);
 		map.put("new_letter", newLetter);
@@ -169,7 +165,6 @@ class MemberApi {
 				map.put("value", c.value);
 				map.put("title", c.title);
 				map.put("end_time", c.end_time);
-				map.put("status", c.status);
 				list.add(map);
 			}
 		}
@@ -196,12 +191,10 @@ class MemberApi {
 		for (Store.PayLog log : store.payLogs.values()) {
 			if (log.m_id.equals(m.m_id)) {
 				Map<String, Object> map = new LinkedHashMap<String, Object>();
-				map.put("log_id", log.log_id);
 				map.put("type", log.type);
 				map.put("money", log.money);
 				map.put("number", log.number);
 				map.put("picture", r.url(log.picture));
-				map.put("ctime", log.ctime);
 				logs.add(map);
 			}
 		}
@@ -230,8 +223,6 @@ class MemberApi {
 			if (c.m_id.equals(r.get("m_id"))) {
 				Map<String, Object> map = new LinkedHashMap<String, Object>();
 				map.put("m_b_id", c.m_b_id);
-				map.put("bank_id", c.bank_id);
-				map.put("bank_name", c.bank_name);
 				map.put("bank_number", c.bank_number);
 				map.put("bank_company", c.bank_company);
 				map.put("bank_pic", r.url(c.bank_pic));
@@ -271,7 +262,6 @@ class MemberApi {
 		Store.Card card = new Store.Card();
 		card.m_b_id = store.nextId(store.cards);
 		card.m_id = m.m_id;
-		card.bank_id = bank.bank_id;
 		card.bank_name = r.get("bank_name");
 		card.bank_number = number;
 		card.bank_company = bank.bank_name;
@@ -377,7 +367,6 @@ class MemberApi {
 		if (r.get("contact_phone").isEmpty()) {
 			return err("请填写联系电话");
 		}
-		m.check_type = type;
 		m.m_type = type;
 		m.really_name = r.get("really_name");
 		m.province = r.get("province");
@@ -388,7 +377,6 @@ class MemberApi {
 		m.id_card = r.get("id_card");
 		m.car_number = r.get("car_number");
 		m.contact_phone = r.get("contact_phone");
-		m.sandby_phone = r.get("sandby_phone");
 		m.range_chinese = r.get("range_chinese");
 		m.range_number = r.get("range_number");
 		m.m_head = store.saveUpload(r.files.get("m_head"));

@@ -110,7 +110,6 @@ class OrderApi {
 				map.put("lng", m.lng);
 				map.put("m_head", r.url(m.m_head));
 				map.put("really_name", m.really_name);
-				map.put("work_num", m.work_num);
 				map.put("score", m.score);
 				map.put("receive_order_num", m.receive_order_num);
 				list.add(map);
@@ -125,7 +124,6 @@ class OrderApi {
 			return err("配送员不存在");
 		}
 		Map<String, Object> member = new LinkedHashMap<String, Object>();
-		member.put("m_id", m.m_id);
 		member.put("m_head", r.url(m.m_head));
 		member.put("really_name", m.really_name);
 		member.put("score", m.score);
@@ -206,9 +204,7 @@ class OrderApi {
 		o.sender_province = r.get("sender_province");
 		o.sender_city = r.get("sender_city");
 		o.sender_county = r.get("sender_county");
-		o.sender_county_id = r.get("sender_county_id");
 		o.sender_address = r.get("sender_address");
-		o.supplement_address = r.get("supplement_address");
 		o.consignee_addr_type = r.get("consignee_addr_type").equals("2") ? "2" : "1";
 		o.consignee_name = r.get("consignee_name");
 		o.consignee_mobile = r.get("consignee_mobile");
@@ -235,7 +231,6 @@ class OrderApi {
 		m.send_order_num = Store.plus(m.send_order_num, 1);
 		Map<String, Object> map = ok("发单成功");
 		map.put("or_id", o.or_id);
-		map.put("or_sn", o.or_sn);
 		return map;
 	}
 
@@ -289,7 +284,6 @@ class OrderApi {
 			if (!o.status.equals("1") && !o.status.equals("2")) {
 				return err("订单当前状态不能付款");
 			}
-			o.pay_type = "1";
 			o.cou_id = coupon == null ? "" : coupon.cou_id;
 			return ok("请选择议价");
 		}
@@ -319,7 +313,6 @@ class OrderApi {
 			coupon.status = "1";
 			o.cou_id = coupon.cou_id;
 		}
-		o.pay_type = "1";
 		o.pay_status = "1";
 		o.pay_money = Store.money(amount);
 		if (amount.signum() > 0) {
@@ -418,7 +411,6 @@ class OrderApi {
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		map.put("or_id", o.or_id);
 		map.put("or_sn", o.or_sn);
-		map.put("m_id", o.m_id);
 		map.put("del_id", o.del_id);
 		map.put("or_type", o.or_type);
 		map.put("m_type", o.m_type);
@@ -428,7 +420,6 @@ class OrderApi {
 		map.put("order_time", o.order_time);
 		map.put("order_price", o.order_price);
 		map.put("type_name", o.type_name);
-		map.put("transportation", o.transportation);
 		map.put("remark", o.remark);
 		map.put("lat", o.lat);
 		map.put("lng", o.lng);
@@ -443,7 +434,6 @@ class OrderApi {
 		map.put("consignee_county", o.consignee_county);
 		map.put("consignee_address", o.consignee_address);
 		map.put("consignee_addr_pic", pictures(o.consignee_addr_pic, "pic", r));
-		map.put("collect_time_flag", o.collect_time_flag);
 		map.put("logo", r.url(o.logo));
 		return map;
 	}
@@ -464,15 +454,12 @@ class OrderApi {
 			return err("订单不存在");
 		}
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
-		map.put("or_id", o.or_id);
 		map.put("or_sn", o.or_sn);
 		map.put("status", o.status);
 		map.put("is_pay", o.is_pay);
-		map.put("pay_status", o.pay_status);
 		map.put("or_type", o.or_type);
 		map.put("m_type", o.m_type);
 		map.put("m_id", o.m_id);
-		map.put("del_id", o.del_id);
 		map.put("order_time", o.order_time);
 		map.put("order_price", o.order_price);
 		map.put("is_bargain", o.is_bargain);
@@ -486,15 +473,12 @@ class OrderApi {
 		map.put("delivery_time_flag", o.delivery_time_flag);
 		map.put("delivery_time_start", o.delivery_time_start);
 		map.put("delivery_time_end", o.delivery_time_end);
-		map.put("lat", o.lat);
-		map.put("lng", o.lng);
 		map.put("sender_name", o.sender_name);
 		map.put("sender_mobile", o.sender_mobile);
 		map.put("sender_province", o.sender_province);
 		map.put("sender_city", o.sender_city);
 		map.put("sender_county", o.sender_county);
 		map.put("sender_address", o.sender_address);
-		map.put("supplement_address", o.supplement_address);
 		map.put("consignee_addr_type", o.consignee_addr_type);
 		map.put("consignee_name", o.consignee_name);
 		map.put("consignee_mobile", o.consignee_mobile);
@@ -504,7 +488,6 @@ class OrderApi {
 		map.put("consignee_address", o.consignee_address);
 		map.put("consignee_addr_pic", pictures(o.consignee_addr_pic, "pic", r));
 		map.put("goods_picture", pictures(o.goods_picture, "goods_picture", r));
-		map.put("logo", r.url(o.logo));
 		// 配送员：没有时不返回（客户端判断 work_num == null）
 		Store.Member courier = store.member(o.del_id);
 		if (courier != null) {
@@ -703,7 +686,6 @@ class OrderApi {
 			store.bargains.put(bargain.bargain_id, bargain);
 		}
 		bargain.price = Store.money(price);
-		bargain.ctime = Store.now();
 		o.status = "2";
 		return ok("议价成功");
 	}
@@ -715,15 +697,10 @@ class OrderApi {
 				Store.Member m = store.member(b.m_id);
 				Map<String, Object> map = new LinkedHashMap<String, Object>();
 				map.put("bargain_id", b.bargain_id);
-				map.put("or_id", b.or_id);
-				map.put("m_id", b.m_id);
 				map.put("price", b.price);
-				map.put("ctime", b.ctime);
 				map.put("really_name", m.really_name);
 				map.put("m_head", r.url(m.m_head));
 				map.put("score", m.score);
-				map.put("work_num", m.work_num);
-				map.put("m_type", m.m_type);
 				list.add(map);
 			}
 		}
@@ -773,8 +750,6 @@ class OrderApi {
 		for (Store.Comment c : store.comments.values()) {
 			if (c.del_id.equals(delId)) {
 				Map<String, Object> map = new LinkedHashMap<String, Object>();
-				map.put("comment_id", c.comment_id);
-				map.put("or_id", c.or_id);
 				map.put("is_anonymous", c.is_anonymous);
 				map.put("m_account", c.m_account);
 				map.put("ctime", c.ctime);
@@ -795,7 +770,6 @@ class OrderApi {
 		}
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		map.put("service_score", m.service_score);
-		map.put("score", m.score);
 		map.put("comment_num", m.comment_num);
 		map.put("comment_list", Store.page(comments(m.m_id), r.get("p")));
 		return map;

@@ -46,7 +46,6 @@ class SiteApi {
 			List<Map<String, Object>> types = new ArrayList<Map<String, Object>>();
 			for (Store.GoodsType t : store.goodsTypes) {
 				Map<String, Object> map = new LinkedHashMap<String, Object>();
-				map.put("type_id", t.type_id);
 				map.put("type_name", t.type_name);
 				types.add(map);
 			}
@@ -71,8 +70,6 @@ class SiteApi {
 			return deleteLetter(r);
 		case "Suggest/addSuggest":
 			return addSuggest(r);
-		case "Test/test":
-			return test(r);
 		default:
 			return null;
 		}
@@ -127,7 +124,6 @@ class SiteApi {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Store.Member m : ranked.subList(0, Math.min(20, ranked.size()))) {
 			Map<String, Object> map = new LinkedHashMap<String, Object>();
-			map.put("m_id", m.m_id);
 			map.put("really_name", m.really_name);
 			map.put("m_account", m.m_account);
 			map.put("invite_num", m.invite_num);
@@ -162,7 +158,6 @@ class SiteApi {
 		}
 		l.is_read = "1";
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
-		map.put("letter_id", l.letter_id);
 		map.put("title", l.title);
 		map.put("ctime", l.ctime);
 		map.put("content", l.content);
@@ -198,18 +193,8 @@ class SiteApi {
 		Store.Suggestion s = new Store.Suggestion();
 		s.phone = r.get("phone");
 		s.content = r.get("content");
-		s.ctime = Store.now();
 		store.suggestions.add(s);
 		return ok("提交成功，感谢您的反馈");
 	}
 
-	private Object test(Req r) {
-		List<Map<String, Object>> pictures = new ArrayList<Map<String, Object>>();
-		for (int i = 0; r.files.containsKey("picture" + i); i++) {
-			pictures.add(one("picture", r.url(store.saveUpload(r.files.get("picture" + i)))));
-		}
-		Map<String, Object> map = ok("上传成功");
-		map.put("picture", pictures);
-		return map;
-	}
 }

@@ -35,17 +35,17 @@ public class Store {
 				id_card = "", province = "", city = "", county = "", work_num = "", score = "0.0",
 				service_score = "0.0", comment_num = "0", receive_order_num = "0", send_order_num = "0",
 				bond = "0.00", balance = "0.00", lat = "", lng = "", invitation_code = "", invite_num = "0",
-				inviter = "", contact_phone = "", sandby_phone = "", car_number = "", range_chinese = "",
-				range_number = "", check_type = "", hand_id_card = "", front_id_card = "", back_id_card = "",
-				driving_license_pic = "", registration_license_pic = "", ctime = "";
+				contact_phone = "", car_number = "", range_chinese = "",
+				range_number = "", hand_id_card = "", front_id_card = "", back_id_card = "",
+				driving_license_pic = "", registration_license_pic = "";
 	}
 
 	public static class Order {
 		public String or_id = "", or_sn = "", m_id = "", del_id = "", or_type = "2", m_type = "1",
 				transportation = "", type_name = "", is_bargain = "0", order_price = "0.00", is_pay = "0",
-				pay_type = "", pay_status = "0", pay_money = "0.00", cou_id = "", status = "0", order_time = "",
+				pay_status = "0", pay_money = "0.00", cou_id = "", status = "0", order_time = "",
 				lat = "", lng = "", sender_name = "", sender_mobile = "", sender_province = "", sender_city = "",
-				sender_county = "", sender_county_id = "", sender_address = "", supplement_address = "",
+				sender_county = "", sender_address = "",
 				consignee_addr_type = "1", consignee_name = "", consignee_mobile = "", consignee_province = "",
 				consignee_city = "", consignee_county = "", consignee_address = "", remark = "",
 				collect_time_flag = "1", collect_time_start = "0", collect_time_end = "0", delivery_time_flag = "1",
@@ -56,7 +56,7 @@ public class Store {
 
 	/** 议价 state：0 待选 1 选中 2 未选中 */
 	public static class Bargain {
-		public String bargain_id = "", or_id = "", m_id = "", price = "", ctime = "", state = "0";
+		public String bargain_id = "", or_id = "", m_id = "", price = "", state = "0";
 	}
 
 	/** 优惠券 status：0 未使用 1 已使用 */
@@ -93,13 +93,13 @@ public class Store {
 
 	/** 会员银行卡：bank_name 是持卡人，bank_company 是银行 */
 	public static class Card {
-		public String m_b_id = "", m_id = "", bank_id = "", bank_name = "", bank_number = "", bank_company = "",
+		public String m_b_id = "", m_id = "", bank_name = "", bank_number = "", bank_company = "",
 				bank_pic = "";
 	}
 
 	/** 资金记录 type：0 订单交易 1 充值 2 提现到银行卡 */
 	public static class PayLog {
-		public String log_id = "", m_id = "", type = "", money = "", number = "", picture = "", ctime = "";
+		public String log_id = "", m_id = "", type = "", money = "", number = "", picture = "";
 	}
 
 	public static class Letter {
@@ -111,7 +111,7 @@ public class Store {
 	}
 
 	public static class Suggestion {
-		public String phone = "", content = "", ctime = "";
+		public String phone = "", content = "";
 	}
 
 	public static class Upload {
@@ -243,7 +243,6 @@ public class Store {
 		Member m = new Member();
 		m.m_id = nextId(members);
 		m.m_account = phone;
-		m.ctime = now();
 		String code;
 		do {
 			code = "EX" + (1000 + random.nextInt(9000));
@@ -284,7 +283,6 @@ public class Store {
 		log.money = money;
 		log.number = number;
 		log.picture = picture;
-		log.ctime = now();
 		payLogs.put(log.log_id, log);
 		return log;
 	}

@@ -13,16 +13,8 @@ public class LineBreakLayout extends ViewGroup {
 	private static final int LEFT_RIGHT_SPACE = 10;// 左右间距（像素）
 	private static final int ROW_SPACE = 10;// 行间距（像素）
 
-	public LineBreakLayout(Context context) {
-		super(context);
-	}
-
 	public LineBreakLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public LineBreakLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

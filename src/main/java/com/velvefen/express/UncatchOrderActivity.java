@@ -49,9 +49,6 @@ public class UncatchOrderActivity extends BaseAty {
 		ExitApplication.getInstance().addActivity(this);
 		SharedPreferences share = getSharedPreferences("test", MODE_APPEND);
 		or_id = share.getString("or_id", "");
-		if (getIntent().getExtras() != null && getIntent().getExtras().getString("or_id") != null) {
-			or_id = getIntent().getExtras().getString("or_id");
-		}
 		uncatch_order_list.setAdapter(adapter);
 		bargain.bargainList(or_id, this);
 	}
@@ -134,7 +131,6 @@ public class UncatchOrderActivity extends BaseAty {
 				@Override
 				public void onClick(View v) {
 					SharedPreferences.Editor editor = getSharedPreferences("test", MODE_APPEND).edit();
-					editor.putString("or_id", or_id);
 					editor.putString("order_price", map.get("price"));
 					editor.putString("bargain_id", map.get("bargain_id"));
 					editor.putString("bargain_or_id", or_id);

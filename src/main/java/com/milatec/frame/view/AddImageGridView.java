@@ -31,14 +31,10 @@ public class AddImageGridView extends GridView {
 
 	private ImageAdapter adapter;
 
-	public AddImageGridView(Context context) {
-		this(context, null);
-	}
-
 	public AddImageGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// 布局里没写列数时每行4张
-		if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "numColumns") == null) {
+		if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "numColumns") == null) {
 			setNumColumns(4);
 		}
 		adapter = new ImageAdapter(context);

@@ -38,9 +38,6 @@ public class ApiTool {
 	private void request(final String method, final String url, final RequestParams params, final ApiListener apiListener) {
 		final boolean get = "GET".equals(method);
 		String query = encode(params.getQueryParams());
-		if (get && !params.getBodyParams().isEmpty()) {
-			query = join(query, encode(params.getBodyParams()));
-		}
 		final String requestUrl = query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query;
 		new Thread("ApiTool") {
 			@Override
@@ -191,7 +188,4 @@ public class ApiTool {
 		return sb.toString();
 	}
 
-	private static String join(String a, String b) {
-		return a.length() == 0 ? b : b.length() == 0 ? a : a + "&" + b;
-	}
 }

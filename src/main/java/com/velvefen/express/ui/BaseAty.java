@@ -33,7 +33,6 @@ public abstract class BaseAty extends FragmentActivity implements ApiListener, V
 	/** 打开、关闭页面时是否有动画 */
 	protected boolean hasAnimiation = true;
 	private ProgressDialog progressDialog;
-	private View progressContent;
 	private Fragment currentFragment;
 
 	@Override
@@ -179,20 +178,7 @@ public abstract class BaseAty extends FragmentActivity implements ApiListener, V
 		}
 	}
 
-	/** 内容上方的加载中 */
-	public void showProgressContent() {
-		if (progressContent == null) {
-			progressContent = new ProgressBar(this);
-			addContentView(progressContent, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-		}
-		progressContent.setVisibility(View.VISIBLE);
-	}
-
 	public void removeProgressContent() {
-		if (progressContent != null) {
-			progressContent.setVisibility(View.GONE);
-		}
 	}
 
 	public void showToast(String text) {

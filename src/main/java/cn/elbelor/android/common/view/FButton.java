@@ -8,15 +8,7 @@ import android.widget.Button;
  * 扁平按钮
  */
 public class FButton extends Button {
-	public FButton(Context context) {
-		super(context);
-	}
-
 	public FButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public FButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

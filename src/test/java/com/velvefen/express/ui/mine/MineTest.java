@@ -1,11 +1,11 @@
 package com.velvefen.express.ui.mine;
 
+import static com.velvefen.express.Sender.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.velvefen.express.Api;
 import com.velvefen.express.R;
@@ -57,10 +57,6 @@ public class MineTest {
 		activity.findViewById(R.id.mine).performClick();
 		Api.await();
 		return activity;
-	}
-
-	private static String text(MainActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

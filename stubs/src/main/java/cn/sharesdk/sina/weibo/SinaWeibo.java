@@ -1,14 +1,7 @@
 // Compile-level stand-in for ShareSDK's SinaWeibo platform (cn.sharesdk.sina.weibo).
 package cn.sharesdk.sina.weibo;
 
-import cn.sharesdk.framework.Platform;
-
-public class SinaWeibo extends Platform {
+public class SinaWeibo {
 
 	public static final String NAME = "SinaWeibo";
-
-	@Override
-	public String getName() {
-		return NAME;
-	}
 }

@@ -1,14 +1,7 @@
 // Compile-level stand-in for ShareSDK's QQ platform (cn.sharesdk.tencent.qq).
 package cn.sharesdk.tencent.qq;
 
-import cn.sharesdk.framework.Platform;
-
-public class QQ extends Platform {
+public class QQ {
 
 	public static final String NAME = "QQ";
-
-	@Override
-	public String getName() {
-		return NAME;
-	}
 }

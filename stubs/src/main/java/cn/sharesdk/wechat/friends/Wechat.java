@@ -1,14 +1,7 @@
 // Compile-level stand-in for ShareSDK's Wechat platform (cn.sharesdk.wechat.friends).
 package cn.sharesdk.wechat.friends;
 
-import cn.sharesdk.framework.Platform;
-
-public class Wechat extends Platform {
+public class Wechat {
 
 	public static final String NAME = "Wechat";
-
-	@Override
-	public String getName() {
-		return NAME;
-	}
 }

@@ -1,14 +1,7 @@
 // Compile-level stand-in for ShareSDK's WechatMoments platform (cn.sharesdk.wechat.moments).
 package cn.sharesdk.wechat.moments;
 
-import cn.sharesdk.framework.Platform;
-
-public class WechatMoments extends Platform {
+public class WechatMoments {
 
 	public static final String NAME = "WechatMoments";
-
-	@Override
-	public String getName() {
-		return NAME;
-	}
 }

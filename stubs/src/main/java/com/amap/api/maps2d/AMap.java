@@ -1,10 +1,9 @@
-// Stand-in for the AMap 2D map SDK's AMap (com.amap.api.maps2d): keeps markers, camera, style and listeners; activates its LocationSource when my-location is enabled.
+// Stand-in for the AMap 2D map SDK's AMap (com.amap.api.maps2d): keeps its markers and listeners; activates its LocationSource when my-location is enabled.
 package com.amap.api.maps2d;
 
 import android.location.Location;
 import android.view.View;
 
-import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
@@ -16,14 +15,10 @@ public class AMap {
 
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
-	private LatLng cameraTarget;
-	private float cameraZoom = 10;
 
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
 	private boolean locationActivated;
-	private MyLocationStyle myLocationStyle;
-	private Location myLocation;
 
 	private OnMarkerClickListener onMarkerClickListener;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
@@ -34,7 +29,6 @@ public class AMap {
 	private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
 		@Override
 		public void onLocationChanged(Location location) {
-			myLocation = location;
 		}
 	};
 
@@ -64,7 +58,6 @@ public class AMap {
 	}
 
 	public void setMyLocationStyle(MyLocationStyle style) {
-		myLocationStyle = style;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
@@ -78,12 +71,6 @@ public class AMap {
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		if (update.target != null) {
-			cameraTarget = update.target;
-		}
-		if (!Float.isNaN(update.zoom)) {
-			cameraZoom = update.zoom;
-		}
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {

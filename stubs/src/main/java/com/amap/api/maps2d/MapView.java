@@ -10,10 +10,6 @@ public class MapView extends View {
 
 	private AMap map = new AMap();
 
-	public MapView(Context context) {
-		super(context);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -19,10 +19,6 @@ public class DotView extends LinearLayout {
 	private int unselectedColor = 0x80FFFFFF;
 	private int selected = 0;
 
-	public DotView(Context context) {
-		this(context, null);
-	}
-
 	public DotView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(LinearLayout.HORIZONTAL);

@@ -22,10 +22,6 @@ public class SliderBanner extends RelativeLayout {
 	private boolean playing;
 	private int currentPage = -1;
 
-	public SliderBanner(Context context) {
-		super(context);
-	}
-
 	public SliderBanner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

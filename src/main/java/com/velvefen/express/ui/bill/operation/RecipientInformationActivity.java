@@ -163,9 +163,6 @@ public class RecipientInformationActivity extends BaseAty {
 		if (requestUrl.contains("Address/area")) {
 			area_list = JSONUtils.parseKeyAndValueToMapList(jsonStr);
 			if (area_list.isEmpty()) {
-				if (area_level == 1) {
-					ToastUtils.show(this, "暂无地区数据");
-				}
 				return;
 			}
 			CharSequence[] items = new CharSequence[area_list.size()];

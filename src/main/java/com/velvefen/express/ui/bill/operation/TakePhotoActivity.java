@@ -78,7 +78,6 @@ public class TakePhotoActivity extends BaseAty {
 				editor.putString("consignee_county", "");
 				editor.putString("consignee_address", "");
 				editor.commit();
-				consignee_addr_pic = pictures;
 				startActivity(PickupTimeActivity.class, null);
 			}
 			break;

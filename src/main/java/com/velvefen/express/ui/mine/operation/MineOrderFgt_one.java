@@ -107,7 +107,7 @@ public class MineOrderFgt_one extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && order != null) {
+		if (isVisibleToUser) {
 			p = 1;
 			String p_str = Integer.toString(p);
 			order.myAcceptOrder(m_id, "10", p_str, this);

@@ -43,22 +43,20 @@ public class Mine_Address_Edit extends My_Address_New {
 		super.onComplete(requestUrl, jsonStr);
 		if (requestUrl.contains("addressList")) {
 			List<Map<String, String>> mylist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
-			if (position < mylist.size()) {
-				Map<String, String> item = mylist.get(position);
-				address_id = item.get("address_id");
-				is_default = item.get("is_default");
-				lat = item.get("lat");
-				lng = item.get("lng");
-				province = item.get("province");
-				city = item.get("city");
-				county = item.get("county");
-				county_id = item.get("county_id");
-				address_new_consignee.setText(item.get("consignee"));
-				address_new_mobile.setText(item.get("mobile"));
-				address_new_area.setText(province + city + county);
-				address_new_address.setText(item.get("address"));
-				address_new_supplement.setText(item.get("supplement_address"));
-			}
+			Map<String, String> item = mylist.get(position);
+			address_id = item.get("address_id");
+			is_default = item.get("is_default");
+			lat = item.get("lat");
+			lng = item.get("lng");
+			province = item.get("province");
+			city = item.get("city");
+			county = item.get("county");
+			county_id = item.get("county_id");
+			address_new_consignee.setText(item.get("consignee"));
+			address_new_mobile.setText(item.get("mobile"));
+			address_new_area.setText(province + city + county);
+			address_new_address.setText(item.get("address"));
+			address_new_supplement.setText(item.get("supplement_address"));
 		} else if (requestUrl.contains("editAddress")) {
 			Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
 			if (map.get("flag").equals("success")) {

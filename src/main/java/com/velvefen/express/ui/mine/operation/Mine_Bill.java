@@ -36,7 +36,7 @@ public class Mine_Bill extends BaseAty {
 
 	@Override
 	protected int getLayoutResId() {
-		return R.layout.activity_mine_bill;
+		return R.layout.mine_bill;
 	}
 
 	@Override

@@ -99,13 +99,6 @@ public class VoucherActivity extends BaseAty {
 	}
 
 	@Override
-	public void onError(Map<String, String> error) {
-		super.onError(error);
-		voucher_no.setVisibility(View.VISIBLE);
-		voucher_listview.setVisibility(View.GONE);
-	}
-
-	@Override
 	public void onComplete(String requestUrl, String jsonStr) {
 		super.onComplete(requestUrl, jsonStr);
 		if (requestUrl.contains("memberCouponList")) {
@@ -113,11 +106,8 @@ public class VoucherActivity extends BaseAty {
 			if (list_coupon.isEmpty()) {
 				voucher_no.setVisibility(View.VISIBLE);
 				voucher_listview.setVisibility(View.GONE);
-			} else {
-				voucher_no.setVisibility(View.GONE);
-				voucher_listview.setVisibility(View.VISIBLE);
-				voucher_listview.setAdapter(adapter);
 			}
+			voucher_listview.setAdapter(adapter);
 		}
 	}
 

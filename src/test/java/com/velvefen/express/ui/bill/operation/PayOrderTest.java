@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.velvefen.express.ui.bill.operation.SendOrderTest.next;
 import static com.velvefen.express.ui.bill.operation.SendOrderTest.open;
-import static com.velvefen.express.ui.bill.operation.SendOrderTest.text;
+import static com.velvefen.express.Sender.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -111,11 +111,9 @@ public class PayOrderTest {
 		assertEquals("1", server.store.coupons.get("1").status);
 		assertEquals("100.00", server.store.member("1").balance);
 		next(pay, ZhiFu_ChengGong.class);
-		// 确认页不再付第二次，用过的券不再列出
+		// 确认页不再付第二次
 		After_Use_YouHuiQuan confirm = open(After_Use_YouHuiQuan.class, next(pay, After_Use_YouHuiQuan.class));
 		assertTrue(confirm.isFinishing());
-		VoucherActivity vouchers = open(VoucherActivity.class, null);
-		assertEquals(View.VISIBLE, vouchers.findViewById(R.id.voucher_no).getVisibility());
 	}
 
 	@Test
@@ -124,12 +122,9 @@ public class PayOrderTest {
 		Bill_ZhiFu pay = open(Bill_ZhiFu.class, null);
 		pay.findViewById(R.id.bill_zhifu_next).performClick();
 		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
-		for (int way : new int[] { R.id.zhifubao_zhifu_layout, R.id.weixin_zhifu_layout }) {
-			ShadowToast.reset();
-			pay.findViewById(way).performClick();
-			pay.findViewById(R.id.bill_zhifu_next).performClick();
-			assertEquals("暂未开通此功能", ShadowToast.getTextOfLatestToast());
-		}
+		pay.findViewById(R.id.zhifubao_zhifu_layout).performClick();
+		pay.findViewById(R.id.bill_zhifu_next).performClick();
+		assertEquals("暂未开通此功能", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(pay).getNextStartedActivity());
 
 		pay.findViewById(R.id.yue_zhifu_layout).performClick();

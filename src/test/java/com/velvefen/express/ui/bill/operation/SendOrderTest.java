@@ -1,5 +1,6 @@
 package com.velvefen.express.ui.bill.operation;
 
+import static com.velvefen.express.Sender.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,10 +68,6 @@ public class SendOrderTest {
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		Api.await();
 		return activity;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static void type(Activity activity, int id, String text) {

@@ -1,5 +1,7 @@
 package com.velvefen.express.ui.index.operation;
 
+import static com.velvefen.express.Sender.prefs;
+import static com.velvefen.express.Sender.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,15 +45,6 @@ public class InviteTest {
 		server.stop();
 	}
 
-	private static void login(String m_id) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("test", Context.MODE_PRIVATE).edit()
-				.putString("m_id", m_id).commit();
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String clipboard() {
 		return ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
 				.getText().toString();
@@ -59,7 +52,7 @@ public class InviteTest {
 
 	@Test
 	public void inviteFriendsShowsTheCodeSharesItAndExplainsTheRules() {
-		login(Store.SENDER_ID);
+		prefs("m_id", Store.SENDER_ID);
 		Invite_friends activity = Robolectric.buildActivity(Invite_friends.class).setup().get();
 		Api.await();
 		String code = server.store.member(Store.SENDER_ID).invitation_code;
@@ -87,7 +80,7 @@ public class InviteTest {
 
 	@Test
 	public void inviteCouriersSwitchesBetweenMyInvitationRankingAndRules() {
-		login(Store.COURIER_ID);
+		prefs("m_id", Store.COURIER_ID);
 		Invitation_Diliveryman activity = Robolectric.buildActivity(Invitation_Diliveryman.class).setup().get();
 		Api.await();
 		Store.Member me = server.store.member(Store.COURIER_ID);

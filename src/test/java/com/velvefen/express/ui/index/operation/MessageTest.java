@@ -8,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvefen.express.Api;
 import com.velvefen.express.R;
+import com.velvefen.express.Sender;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,14 +62,6 @@ public class MessageTest {
 		return ((TextView) item.findViewById(R.id.message_listview_item_message_title)).getText().toString();
 	}
 
-	private static void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 500, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 500, 0));
-	}
-
 	@Test
 	public void lettersAreListedRefreshedDeletedAndOpened() {
 		Message activity = open(Store.SENDER_ID);
@@ -80,8 +71,7 @@ public class MessageTest {
 
 		// 新来一封，下拉刷新
 		server.store.addLetter(Store.SENDER_ID, "订单已送达", "您的快件已签收。");
-		pullDown((PullToRefreshListView) activity.findViewById(R.id.message_listview));
-		Api.await();
+		Sender.pull(activity.findViewById(R.id.message_listview), true);
 		assertEquals(1 + 4, list.getAdapter().getCount());
 		assertEquals("订单已送达", title(list, 1));
 

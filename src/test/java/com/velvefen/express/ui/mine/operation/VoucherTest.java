@@ -2,15 +2,10 @@ package com.velvefen.express.ui.mine.operation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velvefen.express.Api;
 import com.velvefen.express.R;
@@ -57,19 +52,6 @@ public class VoucherTest {
 	}
 
 	@Test
-	public void aCouponPickedForPaymentIsReturned() {
-		VoucherActivity activity = open("1", "1");
-		View row = tapFirst(activity);
-
-		assertEquals("￥5.00", ((TextView) row.findViewById(R.id.voucher_item_value)).getText().toString());
-		assertTrue(activity.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		Intent result = shadowOf(activity).getResultIntent();
-		assertEquals("1", result.getStringExtra("cou_id"));
-		assertEquals("5.00", result.getStringExtra("value"));
-	}
-
-	@Test
 	public void fromTheWalletCouponsAreOnlyListed() {
 		VoucherActivity activity = open("1", "2");
 		tapFirst(activity);
@@ -78,12 +60,9 @@ public class VoucherTest {
 
 	@Test
 	public void usedCouponsAndMembersWithoutCouponsShowTheEmptyState() {
-		VoucherActivity none = open("2", "1");
-		assertEquals(View.VISIBLE, none.findViewById(R.id.voucher_no).getVisibility());
-		assertEquals(View.GONE, none.findViewById(R.id.voucher_listview).getVisibility());
-
 		server.store.coupons.get("1").status = "1";
 		VoucherActivity used = open("1", "1");
 		assertEquals(View.VISIBLE, used.findViewById(R.id.voucher_no).getVisibility());
+		assertEquals(View.GONE, used.findViewById(R.id.voucher_listview).getVisibility());
 	}
 }

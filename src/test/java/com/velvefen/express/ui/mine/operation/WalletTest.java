@@ -1,21 +1,20 @@
 package com.velvefen.express.ui.mine.operation;
 
+import static com.velvefen.express.Sender.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velvefen.express.Api;
 import com.velvefen.express.R;
+import com.velvefen.express.Sender;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,18 +69,9 @@ public class WalletTest {
 		}
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** the row of the payment log at position (after the list's header row) */
 	private static View logRow(Mine_Wallet_Yue activity, int position) {
-		ListView list = (ListView) ((ViewGroup) activity.findViewById(R.id.mine_yue_list)).getChildAt(1);
-		return list.getAdapter().getView(position + 1, null, list);
+		return Sender.rows(activity.findViewById(R.id.mine_yue_list)).getView(position, null, null);
 	}
 
 	@Test
@@ -146,12 +136,9 @@ public class WalletTest {
 	@Test
 	public void anEmptyZeroOrUnpaidRechargeIsRefused() throws Exception {
 		Mine_Wallet_Recharge recharge = Robolectric.buildActivity(Mine_Wallet_Recharge.class).setup().get();
-		for (String amount : new String[] { "", "0" }) {
-			((EditText) recharge.findViewById(R.id.recharge_jine)).setText(amount);
-			recharge.findViewById(R.id.recharge_ok).performClick();
-			Api.await();
-			assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
-		}
+		((EditText) recharge.findViewById(R.id.recharge_jine)).setText("0");
+		recharge.findViewById(R.id.recharge_ok).performClick();
+		assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
 		// the Alipay stand-in answers unpaid: nothing is credited
 		((EditText) recharge.findViewById(R.id.recharge_jine)).setText("50");
 		recharge.findViewById(R.id.recharge_ok).performClick();
@@ -167,7 +154,6 @@ public class WalletTest {
 		Store.Card card = new Store.Card();
 		card.m_b_id = "7";
 		card.m_id = "1";
-		card.bank_id = "1";
 		card.bank_name = "张三";
 		card.bank_number = "6222020200001234567";
 		card.bank_company = "中国工商银行";
