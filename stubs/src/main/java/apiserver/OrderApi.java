@@ -129,6 +129,7 @@ class OrderApi {
 		member.put("score", m.score);
 		member.put("m_type", m.m_type);
 		member.put("work_num", m.work_num);
+		member.put("car_number", m.car_number);
 		member.put("distance", Store.distance(r.get("lat"), r.get("lng"), m.lat, m.lng));
 		member.put("receive_order_num", m.receive_order_num);
 		member.put("bond", m.bond);

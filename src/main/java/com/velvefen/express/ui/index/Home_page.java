@@ -269,6 +269,7 @@ public class Home_page extends BaseFragment implements LocationSource, AMapLocat
 			albums.add(imageview);
 		}
 		banner.setAdapter(adapter);
+		banner.setDotNum(ListUtils.getSize(albums));
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// 每五秒钟切换一次图片显示
 		scheduledExecutorService.scheduleWithFixedDelay(new ViewPagerTask(), 5, 5, TimeUnit.SECONDS);

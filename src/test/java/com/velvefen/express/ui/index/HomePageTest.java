@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velvefen.express.Api;
@@ -65,6 +66,7 @@ public class HomePageTest {
 
 		assertEquals(server.store.banners.size(),
 				((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
+		assertEquals(server.store.banners.size(), ((ViewGroup) activity.findViewById(R.id.dotview)).getChildCount());
 		assertEquals("鹿城区", ((TextView) activity.findViewById(R.id.homp_page_gprs)).getText().toString());
 		SharedPreferences sp = activity.getSharedPreferences("test", Context.MODE_PRIVATE);
 		assertEquals("28.0", sp.getString("lat", ""));

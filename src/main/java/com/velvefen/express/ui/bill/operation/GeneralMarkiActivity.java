@@ -142,8 +142,8 @@ public class GeneralMarkiActivity extends BaseAty {
 		SharedPreferences.Editor editor = p.edit();
 		my_id = p.getString("m_id", "");
 		m_id = p.getString("del_id", "");
-		lng = p.getString("del_lng", "");
-		lat = p.getString("del_lat", "");
+		lng = p.getString("lng", "");
+		lat = p.getString("lat", "");
 		showProgressDialog();
 		order.deliveryInfo(m_id, lng, lat, this);
 		editor.putString("or_type", "1");

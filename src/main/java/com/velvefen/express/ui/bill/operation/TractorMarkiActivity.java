@@ -26,7 +26,9 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.tianxund.widget.ListViewForScrollView;
 import com.milatec.frame.image.ImageLoader;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -141,8 +143,8 @@ public class TractorMarkiActivity extends BaseAty {
 		SharedPreferences sp = getSharedPreferences("test", MODE_APPEND);
 		my_id = sp.getString("m_id", "");
 		m_id = sp.getString("del_id", "");
-		lng = sp.getString("del_lng", "");
-		lat = sp.getString("del_lat", "");
+		lng = sp.getString("lng", "");
+		lat = sp.getString("lat", "");
 		showProgressDialog();
 		order.deliveryInfo(m_id, lng, lat, this);
 	}
@@ -157,7 +159,7 @@ public class TractorMarkiActivity extends BaseAty {
 		imageLoader.disPlay(tractor_marki_img_head, map_member.get("m_head"));
 		tracter_marki_name.setText(map_member.get("really_name"));
 		tracter_marki_fenshu.setText(map_member.get("score")+"分");
-		tracter_marki_carname.setText(map_member.get(""));
+		tracter_marki_carname.setText(map_member.get("car_number"));
 		if(map_member.get("m_type").equals("1")){
 			tracter_marki_typename.setText("普通配送员");
 		}else if(map_member.get("m_type").equals("2")){
@@ -204,7 +206,7 @@ public class TractorMarkiActivity extends BaseAty {
 			if(position<4){
 				viewHolder.tracter_marki_tv_service.setText("服务  "+list.get(position).get("service_score")+"  分");
 				viewHolder.tracter_marki_tv_speace.setText("速度  "+list.get(position).get("speed_score")+"  分");
-				viewHolder.tracter_marki_tv_data.setText(list.get(position).get("ctime"));
+				viewHolder.tracter_marki_tv_data.setText(convert(list.get(position).get("ctime")));
 				viewHolder.tracter_marki_tv_assess.setText(list.get(position).get("content"));
 				if(list.get(position).get("is_anonymous").equals("1")){
 					viewHolder.tracter_marki_tv_user.setText("匿名");
@@ -292,5 +294,13 @@ public class TractorMarkiActivity extends BaseAty {
 	 */ 
 	private int dp2px(int dpValue) {
 		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, getResources().getDisplayMetrics());
+	}
+
+	public String convert(String mill) {
+
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
+		long lcc_time = Long.valueOf(mill);
+
+		return sdf.format(new Date(lcc_time * 1000L));
 	}
 }

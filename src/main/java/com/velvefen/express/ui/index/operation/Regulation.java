@@ -106,7 +106,7 @@ public class Regulation extends BaseFragment {
             invitation_diliveryman_type1.setText("(邀请满20个才可入榜，不满按" + (map.get("more_ten_reward")) + "元一次性奖励)");
             invitation_diliveryman_type3.setText("(邀请满10个才可入榜，不满按" + (map.get("more_five_reward")) + "元一次性奖励)");
             invitation_diliveryman_type2.setText("第11~15名：奖励" + (map.get("ele_fif_reward")) + "元");
-            invitation_diliveryman_type4.setText("第11~15名：奖励" + (map.get("sixt_twe_reward")) + "元");
+            invitation_diliveryman_type4.setText("第16~20名：奖励" + (map.get("sixt_twe_reward")) + "元");
             invitation_code_3.setText(map.get("invitation_code"));
 
             Code_invitation_code=map.get("invitation_code");

@@ -221,10 +221,10 @@ public class MineOrderXiangqingActivity extends BaseAty implements  View.OnTouch
 				mine_order_xiangqing_tv_states.setText("已取消");
 			}
 			if (orderinfo.get("collect_time_flag").equals("0")) {
-				mine_order_xiangqing_tv_time.setText("取货时间："+ orderinfo.get("collect_time_start") + orderinfo.get("collect_time_end"));
+				mine_order_xiangqing_tv_time.setText("取货时间："+ convert(orderinfo.get("collect_time_start")) + "~" + convertes(orderinfo.get("collect_time_end")));
 			}
 			if (orderinfo.get("delivery_time_flag").equals("0")) {
-				mine_order_xiangqing_tv_reachtime.setText("送达时间："+orderinfo.get("delivery_time_start") + orderinfo.get("delivery_time_end"));
+				mine_order_xiangqing_tv_reachtime.setText("送达时间："+convert(orderinfo.get("delivery_time_start")) + "~" + convertes(orderinfo.get("delivery_time_end")));
 			}
 			mine_order_xiangqing_tv_type.setText("物品类型："+ orderinfo.get("type_name"));
 			mine_order_xiangqing_tv_goodsAdderss.setText(orderinfo.get("sender_address"));
@@ -300,6 +300,13 @@ public class MineOrderXiangqingActivity extends BaseAty implements  View.OnTouch
 		Date date = new Date(lcc_time * 1000L);
 		String time = sdf.format(date);
 		return time; }
+
+	public String convertes(String mill) {
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+		long lcc_time = Long.valueOf(mill);
+		String newTime = sdf.format(new Date(lcc_time * 1000));
+		return newTime;
+	}
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		final int X = (int) event.getRawX();

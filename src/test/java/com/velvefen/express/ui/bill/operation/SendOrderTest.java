@@ -116,6 +116,10 @@ public class SendOrderTest {
 	public void orderingFromOneselfIsRefused() {
 		sp.edit().putString("m_id", "3").putString("del_id", "3").commit();
 		TractorMarkiActivity page = open(TractorMarkiActivity.class, null);
+		assertEquals("浙C12345", text(page, R.id.tracter_marki_carname));
+		ListView comments = (ListView) page.findViewById(R.id.tracter_marki_list);
+		assertTrue(text(comments.getAdapter().getView(0, null, comments), R.id.tracter_marki_tv_data)
+				.matches("2016\\.08\\.0[45] \\d\\d:\\d\\d"));
 
 		page.findViewById(R.id.tracter_marki_fbut).performClick();
 		assertEquals("自己不能给自己下单", ShadowToast.getTextOfLatestToast());
@@ -163,9 +167,10 @@ public class SendOrderTest {
 
 	@Test
 	public void aCouriersPageLeadsToTheRecipientByPhoto() throws IOException {
-		sp.edit().putString("del_id", "2").putString("del_lat", "28.0190").putString("del_lng", "120.6600").commit();
+		sp.edit().putString("del_id", "2").putString("lat", "28.0150").putString("lng", "120.6500").commit();
 		GeneralMarkiActivity page = open(GeneralMarkiActivity.class, null);
 		assertEquals("李四", text(page, R.id.general_marki_name));
+		assertEquals("1.08公里", text(page, R.id.general_marki_tv_distance));
 		assertEquals(2, ((ListView) page.findViewById(R.id.general_marki_list)).getAdapter().getCount());
 
 		page.findViewById(R.id.general_marki_fbut).performClick();

@@ -108,6 +108,8 @@ public class InviteTest {
 		assertTrue(activity.findViewById(R.id.invitation_diliveryman_text1).isShown());
 		assertEquals("第1名：奖励" + server.store.rewards.get("one_reward") + "元",
 				text(activity, R.id.invitation_diliveryman_text1));
+		assertEquals("第16~20名：奖励" + server.store.rewards.get("sixt_twe_reward") + "元",
+				text(activity, R.id.invitation_diliveryman_type4));
 		assertEquals(me.invitation_code, text(activity, R.id.invitation_code_3));
 	}
 }

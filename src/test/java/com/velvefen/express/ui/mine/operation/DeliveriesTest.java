@@ -111,9 +111,14 @@ public class DeliveriesTest {
 	@Test
 	public void theDetailPageTakesPicksUpAndDeliversAnOrderMadeOutToMe() {
 		String orId = Sender.order(server, "1", "2", null);
+		server.store.orders.get(orId).collect_time_flag = "0";
+		server.store.orders.get(orId).collect_time_start = "1908003600";
+		server.store.orders.get(orId).collect_time_end = "1908012600";
 
 		MineOrderXiangqingActivity activity = details(orId);
 		assertEquals("待接单", text(activity, R.id.mine_order_xiangqing_tv_states));
+		assertTrue(text(activity, R.id.mine_order_xiangqing_tv_time)
+				.matches("取货时间：2030\\.06\\.1[78]  \\d\\d:\\d\\d~\\d\\d:\\d\\d"));
 		activity.findViewById(R.id.mine_order_againfind).performClick();
 		Api.await();
 		assertEquals("接单成功", ShadowToast.getTextOfLatestToast());

@@ -94,6 +94,7 @@ public class SettingsPagesTest {
 				shadowOf((WebView) price.findViewById(R.id.userules)).getLastLoadDataWithBaseURL().data);
 
 		UseRulesActivity service = openRules("2");
+		assertEquals("平台服务使用规则", ((TextView) service.findViewById(R.id.use_rules_tv_title)).getText().toString());
 		assertEquals(server.store.articles.get("serviceRule"),
 				shadowOf((WebView) service.findViewById(R.id.userules)).getLastLoadDataWithBaseURL().data);
 	}
