@@ -121,8 +121,10 @@ public class Order {
         requestParams.addBodyParameter("sender_county_id", sender_county_id);
         requestParams.addBodyParameter("sender_address", sender_address);
         requestParams.addBodyParameter("remark", remark);
-        for (int i = 0; i < goods_picture.size(); i++) {
-            requestParams.addBodyParameter("goods_picture" + i, goods_picture.get(i));
+        if (goods_picture != null && !goods_picture.isEmpty()) {
+            for (int i = 0; i < goods_picture.size(); i++) {
+                requestParams.addBodyParameter("goods_picture" + i, goods_picture.get(i));
+            }
         }
         requestParams.addBodyParameter("order_price", order_price);
         requestParams.addBodyParameter("is_bargain", is_bargain);

@@ -27,6 +27,8 @@ public class ImageLoader {
 
 	public void disPlay(final ImageView imageView, final String uri) {
 		REQUESTS.put(imageView, uri);
+		// 复用的行先清掉上一行的图
+		imageView.setImageDrawable(null);
 		if (uri == null || uri.length() == 0 || "null".equals(uri)) {
 			return;
 		}
@@ -78,10 +80,13 @@ public class ImageLoader {
 				: new java.io.FileInputStream(uri);
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
+		try {
+			for (int n; (n = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return out.toByteArray();
 	}
 }

@@ -304,4 +304,21 @@ public class SendOrderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		next(page, Mine_Bill.class);
 	}
+
+	@Test
+	public void anOrderWithoutGoodsPhotosIsPostedOnTheRewardScreenRestoredAfterARestart() {
+		// 进程重启后系统直接恢复酬劳页：取件页的物品照片表还没建
+		PickupTimeActivity.picture = null;
+		sp.edit().putString("del_id", "2").putString("or_type", "1").putString("zhidingpsy", "1")
+				.putString("consignee_addr_type", "1").putString("chuanzhi", "2").putString("sender_address", "人民路 100 号")
+				.putString("transportation", "电瓶车/摩托车").commit();
+		OrderRewardActivity page = open(OrderRewardActivity.class, null);
+		post(page, "20");
+
+		Store.Order order = server.store.orders.values().iterator().next();
+		assertEquals(Arrays.asList("1", "2", "20.00", "人民路 100 号"),
+				Arrays.asList(order.m_id, order.del_id, order.order_price, order.sender_address));
+		assertTrue(order.goods_picture.isEmpty());
+		next(page, Bill_ZhiFu.class);
+	}
 }

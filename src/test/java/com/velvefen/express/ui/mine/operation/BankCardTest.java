@@ -1,14 +1,19 @@
 package com.velvefen.express.ui.mine.operation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,5 +130,27 @@ public class BankCardTest {
 
 		assertTrue(server.store.cards.isEmpty());
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aBankRowReusedForABankWithoutALogoShowsNoLogo() throws InterruptedException {
+		server.store.banks.get(1).bank_pic = "";
+		Mine_Wallet_All_Bank banks = Robolectric.buildActivity(Mine_Wallet_All_Bank.class).setup().get();
+		Api.await();
+		ListView list = (ListView) banks.findViewById(R.id.all_bank_listview);
+		View row = list.getAdapter().getView(0, null, list);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("ImageLoader")) {
+				thread.join(10000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView logo = (ImageView) row.findViewById(R.id.my_bank_item_icn);
+		assertNotNull(logo.getDrawable());
+
+		// 滚动后这一行给了没有图标的银行
+		assertSame(row, list.getAdapter().getView(1, row, list));
+		assertEquals("中国建设银行", ((TextView) row.findViewById(R.id.bank_type)).getText().toString());
+		assertNull(logo.getDrawable());
 	}
 }
