@@ -104,6 +104,7 @@ public class Apply_For_Deliver_Goods_Freight_Car_3 extends BaseAty {
 	private String sandby_phone;// 备用联系电话
 	private String range_chinese = "";// 配送范围 中文
 	private String range_number = "";// 配送范围 编号
+	private boolean submitted;// 已提交成功，照片不再要用
 
 	private TextView text1, text2, text3;
 
@@ -154,6 +155,8 @@ public class Apply_For_Deliver_Goods_Freight_Car_3 extends BaseAty {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (!submitted)
+			return;// 返回上一步时，前两步还要用这些照片
 		if (m_head != null && m_head.exists())
 			m_head.delete();
 		if (hand_id_card != null && hand_id_card.exists())
@@ -271,6 +274,7 @@ public class Apply_For_Deliver_Goods_Freight_Car_3 extends BaseAty {
 		if (url.contains("check")) {
 			Map<String, String> map = JSONUtils.parseKeyAndValueToMap(result);
 			if (((String) map.get("flag")).equals("success")) {
+				submitted = true;
 				ToastUtils.show(this, "信息提交成功");
 				startActivity(Submit_Success.class, null);
 			}
@@ -357,13 +361,10 @@ public class Apply_For_Deliver_Goods_Freight_Car_3 extends BaseAty {
 
 					System.out.println("===================m_id" + m_id);
 					System.out.println("===================check_type" + check_type);
-					System.out.println("===================really_name" + really_name);
 					System.out.println("===================province" + province);
 					System.out.println("===================city" + city);
 					System.out.println("===================county" + county);
 					System.out.println("===================sex" + sex);
-					System.out.println("===================birthday" + birthday);
-					System.out.println("===================id_card" + id_card);
 					System.out.println("===================hand_id_card" + hand_id_card);
 					System.out.println("===================front_id_card" + front_id_card);
 					System.out.println("===================back_id_card" + back_id_card);

@@ -78,6 +78,7 @@ public class Apply_For_General_Delivery_3 extends BaseAty {
 	private String contact_phone;  //  联系方式
 	private String range_chinese = ""; // 配送范围（中文）
 	private String range_number = "";   // 配送范围(中文对应的id)
+	private boolean submitted; // 已提交成功，照片不再要用
 	
 	RelativeLayout test_pop_layout;
 	
@@ -226,6 +227,9 @@ public class Apply_For_General_Delivery_3 extends BaseAty {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (!submitted) {
+			return; // 返回上一步时，前两步还要用这些照片
+		}
 		if (m_head != null && m_head.exists()) {
 			m_head.delete();
 		}
@@ -327,6 +331,7 @@ public class Apply_For_General_Delivery_3 extends BaseAty {
 
 			Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
 			if (map.get("flag").equals("success")) {
+				submitted = true;
 				ToastUtils.show(this, "信息提交成功");
 				startActivity(Submit_Success.class, null);
 			} else {

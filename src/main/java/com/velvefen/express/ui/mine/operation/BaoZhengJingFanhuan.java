@@ -44,7 +44,7 @@ public class BaoZhengJingFanhuan extends BaseAty {
 			if (member_type.equals("0")) {
 				ToastUtils.show(BaoZhengJingFanhuan.this, "您不是配送员，无法提取保证金");
 			}else{
-				if (!baozhengjine.getText().equals("￥  0.00 ")) {
+				if (!baozhengjine.getText().toString().trim().equals("￥  0.00")) {
 					showProgressDialog();
 					menber.returnBond(m_id, BaoZhengJingFanhuan.this);
 				}else{

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -86,6 +87,7 @@ public class MineOrderXiangqingActivity extends BaseAty implements  View.OnTouch
 	private int _xDelta2;
 	private int _yDelta;
 	private int _yDelta2;
+	private int _downX, _downY;// 按下的位置，挪开了就是拖动不是点击
 	@ViewInject(R.id.root_1)
 	private FrameLayout root;
 	
@@ -134,7 +136,7 @@ public class MineOrderXiangqingActivity extends BaseAty implements  View.OnTouch
 			finish();
 			break;
 		case R.id.mine_order_xiangqing_tv_address:
-			if (consignee_address.equals("")) {
+			if (consignee_address != null && consignee_address.equals("")) {
 				mEditor.putString("chakan", "6");
 				mEditor.commit();
 				Intent mi = new Intent(this,Order_Image_Blow_Up.class);
@@ -160,9 +162,9 @@ public class MineOrderXiangqingActivity extends BaseAty implements  View.OnTouch
 			order.refuseOrder(or_id, MineOrderXiangqingActivity.this);
 			break;
 		case R.id.mine_order_againfind:
-			if (status.equals("1")) {
+			if ("1".equals(status)) {
 				order.confirmAcceptOrder(or_id, m_id, MineOrderXiangqingActivity.this);
-			}else if (status.equals("3")) {
+			}else if ("3".equals(status)) {
 					showDialog("前往取件", "确认后将进入【已取件】状态\n不按照实际情况点击,可能会被客户投诉\n平台将会作出严肃处理", "确定", "取消",
 							new DialogInterface.OnClickListener() {
 						@Override
@@ -171,7 +173,7 @@ public class MineOrderXiangqingActivity extends BaseAty implements  View.OnTouch
 							order.confirmGetGoods(or_id, MineOrderXiangqingActivity.this);
 						}
 					}, null);
-			}else if (status.equals("4")) {
+			}else if ("4".equals(status)) {
 				showDialog("我已取件", "确认后将进入【已送达】状态" +
 						"不按照实际情况点击,可能会被客户投诉平台将会作出严肃处理",
 						"确定", "取消",
@@ -320,7 +322,8 @@ public class MineOrderXiangqingActivity extends BaseAty implements  View.OnTouch
 			_yDelta = Y - lParams.topMargin;
 			_xDelta2 = X - lParams.rightMargin;
 			_yDelta2 = Y - lParams.bottomMargin;
-
+			_downX = X;
+			_downY = Y;
 			break;
 
 		case MotionEvent.ACTION_POINTER_DOWN:
@@ -330,6 +333,9 @@ public class MineOrderXiangqingActivity extends BaseAty implements  View.OnTouch
 			break;
 
 		case MotionEvent.ACTION_UP:
+			int slop = ViewConfiguration.get(this).getScaledTouchSlop();
+			if (Math.abs(X - _downX) > slop || Math.abs(Y - _downY) > slop)
+				event.setAction(MotionEvent.ACTION_CANCEL);// 拖动过，抬起不算点击
 			break;
 		case MotionEvent.ACTION_MOVE:
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -146,6 +147,7 @@ public class MineWaitingDeliveryActivity extends BaseAty implements View.OnTouch
 					}else{
 						mine_waiting_delivery_tv_states.setText("待取件");
 						mine_waiting_delivery_againfind.setText("取消订单");						
+						mine_waiting_delivery_again_ok.setVisibility(View.GONE);// 已完成支付
 					}
 				}else if(map.get("status").equals("4")){
 					if (map.get("is_pay").equals("0")) {
@@ -155,6 +157,7 @@ public class MineWaitingDeliveryActivity extends BaseAty implements View.OnTouch
 					}else{
 						mine_waiting_delivery_tv_states.setText("待签收");
 						mine_waiting_delivery_again_ok.setText("取消订单");						
+						mine_waiting_delivery_againfind.setVisibility(View.GONE);// 已完成支付
 					}
 				}else if(map.get("status").equals("5")){
 					if (map.get("is_pay").equals("0")) {
@@ -164,6 +167,7 @@ public class MineWaitingDeliveryActivity extends BaseAty implements View.OnTouch
 					}else{
 						mine_waiting_delivery_tv_states.setText("待评价");
 						mine_waiting_delivery_again_ok.setText("立即评价");						
+						mine_waiting_delivery_againfind.setVisibility(View.GONE);// 已完成支付
 					}
 				}else if(map.get("status").equals("6")){
 					mine_waiting_delivery_tv_states.setText("已完成");
@@ -352,7 +356,7 @@ public class MineWaitingDeliveryActivity extends BaseAty implements View.OnTouch
 			}, null);
 			break;
 		case R.id.mine_waiting_delivery_layout:
-			if(map.get("consignee_address").equals("")){
+			if(map != null && map.get("consignee_address").equals("")){
 			editor.putString("chakan", "5");
 			editor.commit();
 			Intent intent1 = new Intent(this, Order_Image_Blow_Up.class);
@@ -366,6 +370,9 @@ public class MineWaitingDeliveryActivity extends BaseAty implements View.OnTouch
 			}
 			break;
 		case R.id.mine_waiting_delivery_again_ok:
+			if (map == null) {
+				break;// 订单详情还没回来
+			}
 			if (map.get("status").equals("0")) {
 				Intent intent = new Intent(this, Bill_ZhiFu.class);
 				startActivity(intent);
@@ -412,6 +419,9 @@ public class MineWaitingDeliveryActivity extends BaseAty implements View.OnTouch
 			break;
 
 		case R.id.mine_waiting_delivery_againfind:
+			if (map == null) {
+				break;// 订单详情还没回来
+			}
 			if (map.get("status").equals("0") ||map.get("status").equals("3") || map.get("status").equals("2")) {
 				showDialog("您确定取消订单吗？", "", "确认", "取消", new DialogInterface.OnClickListener() {
 					@Override
@@ -455,6 +465,7 @@ public class MineWaitingDeliveryActivity extends BaseAty implements View.OnTouch
 	private int _yDelta;
 	private int _xDelta2;
 	private int _yDelta2;
+	private int _downX, _downY;// 按下的位置，挪开了就是拖动不是点击
 	 ViewGroup _root;
 	
 	@Override
@@ -488,8 +499,14 @@ public class MineWaitingDeliveryActivity extends BaseAty implements View.OnTouch
           _yDelta = Y - lParams.topMargin;
           _xDelta2 = X - lParams.rightMargin;
           _yDelta2 = Y - lParams.bottomMargin;
+          _downX = X;
+          _downY = Y;
           break;
       case MotionEvent.ACTION_UP:
+          int slop = ViewConfiguration.get(this).getScaledTouchSlop();
+          if (Math.abs(X - _downX) > slop || Math.abs(Y - _downY) > slop)
+              event.setAction(MotionEvent.ACTION_CANCEL);// 拖动过，抬起不算点击
+          break;
       case MotionEvent.ACTION_POINTER_DOWN:
       case MotionEvent.ACTION_POINTER_UP:
           break;

@@ -146,6 +146,7 @@ public class Mine_Wallet_Yue extends BaseAty {
 		// 读取会员ID
 		m_id = sp.getString("m_id", "");
 		showProgressDialog();
+		p = 1;
 		member.myBalance(m_id, String.valueOf(p), this);
 	}
 
@@ -154,7 +155,11 @@ public class Mine_Wallet_Yue extends BaseAty {
 		super.onComplete(requestUrl, jsonStr);
 		Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
 		if (requestUrl.contains("myBalance")) {
-			list_jiaoyi = JSONUtils.parseKeyAndValueToMapList(map.get("pay_log"));
+			if (p == 1) {
+				list_jiaoyi = JSONUtils.parseKeyAndValueToMapList(map.get("pay_log"));
+			} else {
+				list_jiaoyi.addAll(JSONUtils.parseKeyAndValueToMapList(map.get("pay_log")));
+			}
 			waller_yue.setText("￥" + map.get("balance"));
 			mine_yue_list.setAdapter(adapter);
 		}

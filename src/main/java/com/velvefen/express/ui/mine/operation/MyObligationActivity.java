@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -41,6 +42,7 @@ public class MyObligationActivity extends BaseAty implements View.OnTouchListene
     private int _yDelta;
     private int _xDelta2;
     private int _yDelta2;
+    private int _downX, _downY;// 按下的位置，挪开了就是拖动不是点击
     @ViewInject(R.id.tousu_phone)
     private ImageView tousu_phone;
     @ViewInject(R.id.my_obligation_yuangong)
@@ -166,6 +168,7 @@ public class MyObligationActivity extends BaseAty implements View.OnTouchListene
                 } else {
                     my_obligation_tv_states.setText("待取件");
                     my_obligation_quxiao.setText("取消订单");
+                    my_obligation_again_ok.setVisibility(View.GONE);// 已完成支付
                 }
             } else if (map.get("status").equals("4")) {
                 if (map.get("is_pay").equals("0")) {
@@ -175,6 +178,7 @@ public class MyObligationActivity extends BaseAty implements View.OnTouchListene
                 } else {
                     my_obligation_tv_states.setText("待签收");
                     my_obligation_again_ok.setText("取消订单");
+                    my_obligation_quxiao.setVisibility(View.GONE);// 已完成支付
                 }
             } else if (map.get("status").equals("5")) {
                 if (map.get("is_pay").equals("0")) {
@@ -184,6 +188,7 @@ public class MyObligationActivity extends BaseAty implements View.OnTouchListene
                 } else {
                     my_obligation_tv_states.setText("待评价");
                     my_obligation_again_ok.setText("立即评价");
+                    my_obligation_quxiao.setVisibility(View.GONE);// 已完成支付
                 }
             } else if (map.get("status").equals("6")) {
                 my_obligation_tv_states.setText("已完成");
@@ -353,7 +358,7 @@ public class MyObligationActivity extends BaseAty implements View.OnTouchListene
                 finish();
                 break;
             case R.id.my_obligation_layout:
-                if (map.get("consignee_address").equals("")) {
+                if (map != null && map.get("consignee_address").equals("")) {
                     // 显示订单图片详情
                     editor.putString("chakan", "4");
                     editor.commit();
@@ -410,6 +415,9 @@ public class MyObligationActivity extends BaseAty implements View.OnTouchListene
                 }, null);
                 break;
             case R.id.my_obligation_again_ok:
+                if (map == null) {
+                    break;// 订单详情还没回来
+                }
                 if (map.get("status").equals("0")) {// 立即付款
                     editor.putString("or_sn", map.get("or_sn"));
                     editor.commit();
@@ -445,6 +453,9 @@ public class MyObligationActivity extends BaseAty implements View.OnTouchListene
                 }
                 break;
             case R.id.my_obligation_quxiao:
+                if (map == null) {
+                    break;// 订单详情还没回来
+                }
                 if (map.get("status").equals("0") || map.get("status").equals("3") || map.get("status").equals("2")) {// 取消订单
                     showDialog("您确定取消订单吗？", "", "确认", "取消", new DialogInterface.OnClickListener() {
                         @Override
@@ -488,6 +499,15 @@ public class MyObligationActivity extends BaseAty implements View.OnTouchListene
                 _yDelta = Y - lParams.topMargin;
                 _xDelta2 = X - lParams.rightMargin;
                 _yDelta2 = Y - lParams.bottomMargin;
+                _downX = X;
+                _downY = Y;
+                break;
+
+            case MotionEvent.ACTION_UP:
+                int slop = ViewConfiguration.get(this).getScaledTouchSlop();
+                if (Math.abs(X - _downX) > slop || Math.abs(Y - _downY) > slop) {
+                    event.setAction(MotionEvent.ACTION_CANCEL);// 拖动过，抬起不算点击
+                }
                 break;
 
             case MotionEvent.ACTION_MOVE:

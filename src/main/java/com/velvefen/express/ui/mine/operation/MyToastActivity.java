@@ -25,12 +25,13 @@ public class MyToastActivity extends Activity {
 		ViewUtils.inject(this);
 		key = getIntent().getExtras().getString("key");
 		my_toast_text.setText(key);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				MyToastActivity.this.finish();
+				timer.cancel();// 结束计时线程
 			}
 		}, 1500);
 

@@ -233,4 +233,40 @@ public class ApplyCourierTest {
 		assertNull(shadowOf(freight).getNextStartedActivity());
 		assertEquals("0", server.store.member(Store.SENDER_ID).m_type);
 	}
+
+	@Test
+	public void backFromStepThreeAndOnAgainStillSendsThePhotos() throws Exception {
+		prefs.edit().putString("check_type", "1").commit();
+		Apply_For_General_Delivery_2 two = open(step1(Robolectric.buildActivity(Apply_For_General_Delivery.class).setup().get()),
+				Apply_For_General_Delivery_2.class);
+		File hand = photo("hand");
+		pick(two, R.id.general_imageView_button, hand);
+		pick(two, R.id.general_code_1_button, photo("front"));
+		pick(two, R.id.general_code_2_button, photo("back"));
+		two.findViewById(R.id.apply_for_general_delivery_FButton_next).performClick();
+		Robolectric.buildActivity(Apply_For_General_Delivery_3.class, shadowOf(two).getNextStartedActivity()).setup().destroy();
+		two.findViewById(R.id.apply_for_general_delivery_FButton_next).performClick();
+		Apply_For_General_Delivery_3 three = open(shadowOf(two).getNextStartedActivity(), Apply_For_General_Delivery_3.class);
+		submit(three, GENERAL, true, "13900000009", true);
+		assertUnderReview(three);
+		assertStored(server.store.member(Store.SENDER_ID).hand_id_card, hand);
+
+		Apply_For_Deliver_Goods_Freight_Car_2 car = open(step1(Robolectric.buildActivity(Apply_For_Deliver_Goods_Freight_Car.class)
+				.setup().get()), Apply_For_Deliver_Goods_Freight_Car_2.class);
+		File driving = photo("driving");
+		pick(car, R.id.car_imageView_button, photo("hand"));
+		pick(car, R.id.car_code_1_button, photo("front"));
+		pick(car, R.id.car_code_2_button, photo("back"));
+		pick(car, R.id.car_driving_license_button, driving);
+		pick(car, R.id.car_driving_license_2_button, photo("registration"));
+		((EditText) car.findViewById(R.id.car_number)).setText("浙C12345");
+		car.findViewById(R.id.apply_for_car_delivery_FButton_next).performClick();
+		Robolectric.buildActivity(Apply_For_Deliver_Goods_Freight_Car_3.class, shadowOf(car).getNextStartedActivity()).setup().destroy();
+		car.findViewById(R.id.apply_for_car_delivery_FButton_next).performClick();
+		Apply_For_Deliver_Goods_Freight_Car_3 carThree = open(shadowOf(car).getNextStartedActivity(),
+				Apply_For_Deliver_Goods_Freight_Car_3.class);
+		submit(carThree, FREIGHT, true, "13900000009", true);
+		assertUnderReview(carThree);
+		assertStored(server.store.member(Store.SENDER_ID).driving_license_pic, driving);
+	}
 }

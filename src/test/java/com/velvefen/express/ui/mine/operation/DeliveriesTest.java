@@ -6,9 +6,15 @@ import static com.velvefen.express.Sender.prefs;
 import static com.velvefen.express.Sender.rows;
 import static com.velvefen.express.Sender.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -22,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -136,5 +143,53 @@ public class DeliveriesTest {
 		confirm("我已取件");
 		assertEquals("签收成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("5", server.store.orders.get(orId).status);
+	}
+
+	@Test
+	public void theDetailPageTakesTapsBeforeTheOrderArrivesAndOnADeliveredOrder() {
+		String orId = Sender.order(server, "1", "2", null);
+		prefs("or_id", orId);
+		MineOrderXiangqingActivity activity;
+		synchronized (server.store) { // 订单详情还没回来
+			activity = Robolectric.buildActivity(MineOrderXiangqingActivity.class).setup().get();
+			activity.findViewById(R.id.mine_order_xiangqing_tv_address).performClick();
+			activity.findViewById(R.id.mine_order_againfind).performClick();
+		}
+		Api.await();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("1", server.store.orders.get(orId).status);
+
+		Sender.courier(orId, "2", 5);
+		details(orId).findViewById(R.id.mine_order_againfind).performClick();
+		Api.await();
+		assertEquals("5", server.store.orders.get(orId).status);
+	}
+
+	private static void touch(View button, int action, int rawX, int rawY) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, rawX, rawY, 0);
+		event.setLocation(5, 5);
+		button.dispatchTouchEvent(event);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** a drag moves the call button and asks nothing; a tap asks to call */
+	private static void dragThenTap(Activity activity, int id) {
+		View button = activity.findViewById(id);
+		touch(button, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(button, MotionEvent.ACTION_MOVE, 300, 400);
+		touch(button, MotionEvent.ACTION_UP, 300, 400);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(dialog != null && dialog.isShowing());
+		touch(button, MotionEvent.ACTION_DOWN, 300, 400);
+		touch(button, MotionEvent.ACTION_UP, 301, 401);
+		assertEquals("拨打电话？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+	}
+
+	@Test
+	public void theCallButtonIsDraggedWithoutCallingAndTappedToCall() {
+		dragThenTap(details(Sender.order(server)), R.id.tousu_phone_2);
+		dragThenTap(Robolectric.buildActivity(MineWaitingDeliveryActivity.class).setup().get(), R.id.tousu_tel);
+		dragThenTap(Robolectric.buildActivity(MyObligationActivity.class).setup().get(), R.id.tousu_phone);
 	}
 }

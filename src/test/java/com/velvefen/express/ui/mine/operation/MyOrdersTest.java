@@ -5,6 +5,7 @@ import static com.velvefen.express.Sender.page;
 import static com.velvefen.express.Sender.prefs;
 import static com.velvefen.express.Sender.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -257,5 +258,37 @@ public class MyOrdersTest {
 				.buildActivity(OrderAdderssActivity.class, shadowOf(abolish).getNextStartedActivity()).setup().get();
 		Api.await();
 		assertEquals("浙江省温州市鹿城区百货大厦\n李四  13900000009", text(addresses, R.id.order_adderss_consignee));
+	}
+
+	@Test
+	public void theDetailPagesTakeTapsBeforeTheOrderArrives() {
+		String orId = Sender.order(server);
+		prefs("or_id", orId);
+		synchronized (server.store) { // 订单详情还没回来
+			for (Activity details : new Activity[] { Robolectric.buildActivity(MyObligationActivity.class).setup().get(),
+					Robolectric.buildActivity(MineWaitingDeliveryActivity.class).setup().get() }) {
+				for (int id : new int[] { R.id.my_obligation_layout, R.id.my_obligation_again_ok, R.id.my_obligation_quxiao,
+						R.id.mine_waiting_delivery_layout, R.id.mine_waiting_delivery_again_ok,
+						R.id.mine_waiting_delivery_againfind }) {
+					if (details.findViewById(id) != null) {
+						details.findViewById(id).performClick();
+					}
+				}
+				assertNull(shadowOf(details).getNextStartedActivity());
+			}
+		}
+		Api.await();
+		assertEquals("1", server.store.orders.get(orId).status);
+	}
+
+	@Test
+	public void aCompletedOrderOffersNoSecondCompletion() {
+		String picked = Sender.order(server);
+		Sender.courier(picked, "2", 4);
+		new Order().confirmPay(picked, Sender.QUIET);
+		Api.await();
+		assertEquals(View.GONE, details(MyObligationActivity.class, picked).findViewById(R.id.my_obligation_quxiao).getVisibility());
+		assertEquals(View.GONE, details(MineWaitingDeliveryActivity.class, picked)
+				.findViewById(R.id.mine_waiting_delivery_againfind).getVisibility());
 	}
 }

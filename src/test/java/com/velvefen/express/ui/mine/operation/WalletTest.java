@@ -204,4 +204,22 @@ public class WalletTest {
 		assertEquals("100.00", server.store.member("1").balance);
 		assertTrue(server.store.payLogs.isEmpty());
 	}
+
+	@Test
+	public void pullingUpAddsTheNextPageOfThePaymentLog() {
+		for (int i = 0; i <= Store.PAGE_SIZE; i++) {
+			server.store.addPayLog("1", "0", "-1.00", "", "");
+		}
+		ActivityController<Mine_Wallet_Yue> controller = Robolectric.buildActivity(Mine_Wallet_Yue.class).setup();
+		Api.await();
+		View list = controller.get().findViewById(R.id.mine_yue_list);
+		((ListView) ((android.view.ViewGroup) list).getChildAt(1)).setSelection(Store.PAGE_SIZE);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Sender.pull(list, false);
+		assertEquals(Store.PAGE_SIZE + 1, Sender.rows(list).getCount());
+		// 回到余额页：从第一页重新看起
+		controller.pause().resume();
+		Api.await();
+		assertEquals(Store.PAGE_SIZE, Sender.rows(list).getCount());
+	}
 }
