@@ -182,6 +182,12 @@ public class Home_page extends BaseFragment implements LocationSource, AMapLocat
 	public void onDestroy() {
 		super.onDestroy();
 		map_view.onDestroy();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
+		// 地图已销毁：再次显示时重新加载布局和地图
+		map_layout = null;
+		aMap = null;
 	}
 
 	@Override
@@ -270,6 +276,9 @@ public class Home_page extends BaseFragment implements LocationSource, AMapLocat
 		}
 		banner.setAdapter(adapter);
 		banner.setDotNum(ListUtils.getSize(albums));
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// 每五秒钟切换一次图片显示
 		scheduledExecutorService.scheduleWithFixedDelay(new ViewPagerTask(), 5, 5, TimeUnit.SECONDS);

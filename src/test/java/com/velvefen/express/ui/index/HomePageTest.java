@@ -1,6 +1,7 @@
 package com.velvefen.express.ui.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +17,12 @@ import com.velvefen.express.ui.index.operation.Invitation_Diliveryman;
 import com.velvefen.express.ui.index.operation.Invite_friends;
 import com.velvefen.express.ui.index.operation.Message;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import apiserver.ApiServer;
 import apiserver.Store;
@@ -85,5 +93,25 @@ public class HomePageTest {
 		MainActivity activity = open();
 
 		assertEquals("定位中...", ((TextView) activity.findViewById(R.id.homp_page_gprs)).getText().toString());
+	}
+
+	@Test
+	public void leavingHomeStopsTheBannerTimer() throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		Api.await();
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (!before.contains(thread.getKey()) && Arrays.toString(thread.getValue()).contains("DelayedWorkQueue")) {
+				timers.add(thread.getKey());
+			}
+		}
+		assertFalse(timers.isEmpty());
+
+		home.pause().stop().destroy();
+		for (Thread timer : timers) {
+			timer.join(2000);
+			assertFalse(timer.isAlive());
+		}
 	}
 }
