@@ -135,6 +135,9 @@ class SiteApi {
 	// ---- 站内信 ----
 
 	private Object letterList(Req r) {
+		if (store.member(r.get("m_id")) == null) {
+			return err("用户不存在");
+		}
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Store.Letter l : store.letters.values()) {
 			if (l.m_id.equals(r.get("m_id"))) {

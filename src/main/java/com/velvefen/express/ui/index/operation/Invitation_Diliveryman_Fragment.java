@@ -27,6 +27,7 @@ public class Invitation_Diliveryman_Fragment extends BaseFragment {
     @ViewInject(R.id.invitation_viewPage)
     private ViewPager invitation_viewPage;
     private Mine_invitation mine_invitation;
+    private Invitation_Ranking_List invitation_ranking_list;
     private Regulation regulation;
 
     @Override
@@ -91,7 +92,9 @@ public class Invitation_Diliveryman_Fragment extends BaseFragment {
                     break;
 
                 case 1:
-
+                    if (invitation_ranking_list == null)
+                        invitation_ranking_list = new Invitation_Ranking_List();
+                    f = invitation_ranking_list;
                     break;
                 case 2:
                     if (regulation == null)

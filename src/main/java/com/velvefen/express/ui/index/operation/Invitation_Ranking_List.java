@@ -95,7 +95,7 @@ public class Invitation_Ranking_List extends BaseFragment {
         switch (view.getId()) {
             case R.id.invitation_list_fbutton:
                 Bundle bundle = new Bundle();
-                bundle.putString("logo_img", logo_img);
+                bundle.putString("logo", logo_img);
                 bundle.putString("Code_invitation_code", Code_invitation_code);
                 startActivity(Code_Share.class, bundle);
                 break;

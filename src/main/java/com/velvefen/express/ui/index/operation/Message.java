@@ -81,6 +81,7 @@ public class Message extends BaseAty {
 				p=1;
 				String p_str = Integer.toString(p);
 				letter.letterList(m_id, p_str, Message.this);
+				letter_type = 2;
 				}
 
 			@Override
@@ -198,6 +199,7 @@ public class Message extends BaseAty {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Gson g = new Gson();
+					list_id.clear();
 					for(int i=0 ; i<list_meaasge.size(); i++){
 						ToJson cartToJson = new ToJson(list_meaasge.get(i).get("letter_id"));
 						list_id.add(cartToJson);	

@@ -67,8 +67,7 @@ public class Mine_invitation extends BaseFragment {
 			invitation_code.setText(map.get("invitation_code"));
 			invitation_paihang.setText(map.get("count"));
 			Code_invitation_code = map.get("invitation_code");
-		}
-		if (requestUrl.contains("invite")) {
+		} else if (requestUrl.contains("invite")) {
 			Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
 			logo_img = map.get("logo");
 

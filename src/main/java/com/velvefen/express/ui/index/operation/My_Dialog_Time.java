@@ -57,6 +57,8 @@ public class My_Dialog_Time {
 		final AlertDialog builder = new AlertDialog.Builder(content).create();
 		builder.setView(view);
 		builder.show();
+		list_leftList.clear();
+		list_right.clear();
 		list_leftList.add("   立即送达     ");
 		list_leftList.add("   今        天     ");
 		list_leftList.add("   明        天     ");
@@ -248,7 +250,7 @@ public class My_Dialog_Time {
 				temp_2 = day+"-"+time;
 					if(temp_2.contains("立即送达")){
 						textView.setText("立即送达");
-					}else if(temp_2.equals(temp_1)){
+					}else if(temp_1 != null && !temp_1.contains("立即取货") && temp_2.compareTo(temp_1) <= 0){//“今”在“明”前，时段按时间先后
 						ToastUtils.show(content, "送达时间不能小于取货时间");
 						textView.setText("请选择时间");
 					}else{
@@ -269,6 +271,8 @@ public class My_Dialog_Time {
 		final AlertDialog builder = new AlertDialog.Builder(content).create();
 		builder.setView(view);
 		builder.show();
+		list_leftList.clear();
+		list_right.clear();
 		list_leftList.add("   立即取货     ");
 		list_leftList.add("   今        天     ");
 		list_leftList.add("   明        天     ");
@@ -482,7 +486,7 @@ public class My_Dialog_Time {
 				
 				String[] b_str = nowTime().split(":");
 				
-				if(Integer.valueOf(a_str[0])==Integer.valueOf(b_str[0])&&Integer.valueOf(a_str[1])< Integer.valueOf(b_str[1])){
+				if(Integer.valueOf(a_str[0])==Integer.valueOf(b_str[0])&&Integer.valueOf(a_str[1])<= Integer.valueOf(b_str[1])){
 					
 					id = i ;//获取当前时间的集合索引
 					

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -117,5 +118,13 @@ public class MessageTest {
 		assertTrue(server.store.letters.containsKey("4"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.message_no_message_text).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.message_listview).getVisibility());
+	}
+
+	@Test
+	public void aFailedPullDownStopsRefreshing() {
+		Message activity = open("99");
+		View pull = activity.findViewById(R.id.message_listview);
+		Sender.pull(pull, true);
+		assertEquals("下拉刷新", ((TextView) ((ViewGroup) pull).getChildAt(0)).getText().toString());
 	}
 }
