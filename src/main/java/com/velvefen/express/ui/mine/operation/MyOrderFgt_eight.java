@@ -112,12 +112,17 @@ public class MyOrderFgt_eight extends BaseFragment {
                     myorder_fgt_img.setVisibility(View.VISIBLE);
                     my_fgt_text.setVisibility(View.VISIBLE);
                     myorder_fgt_lv.setVisibility(View.GONE);
+                } else {
+                    myorder_fgt_img.setVisibility(View.GONE);
+                    my_fgt_text.setVisibility(View.GONE);
+                    myorder_fgt_lv.setVisibility(View.VISIBLE);
                 }
+                myorder_fgt_lv.setAdapter(adapter);
             } else {
                 orderlist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
                 order_list.addAll(orderlist);
+                adapter.notifyDataSetChanged();
             }
-            myorder_fgt_lv.setAdapter(adapter);
         }
         if (requestUrl.contains("confirmPay")) {
             Map<String, String> errorMap = JSONUtils.parseKeyAndValueToMap(jsonStr);
@@ -125,6 +130,7 @@ public class MyOrderFgt_eight extends BaseFragment {
             if (errors.equals("success")){
                 if (order_list != null) {
                     adapter.notifyDataSetChanged();
+                    p = 1;
                     String p_str = Integer.toString(p);
                     order.myPushOrder(m_id, "6", p_str, MyOrderFgt_eight.this);
                 }

@@ -123,12 +123,17 @@ public class MyOrderFgt_five extends BaseFragment {
 					myorder_fgt_img.setVisibility(View.VISIBLE);
 					my_fgt_text.setVisibility(View.VISIBLE);
 					myorder_fgt_lv.setVisibility(View.GONE);
+				}else{
+					myorder_fgt_img.setVisibility(View.GONE);
+					my_fgt_text.setVisibility(View.GONE);
+					myorder_fgt_lv.setVisibility(View.VISIBLE);
 				}
+				myorder_fgt_lv.setAdapter(adapter);
 			}else{
 				orderlist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
 				order_list.addAll(orderlist);
+				adapter.notifyDataSetChanged();
 			}
-			myorder_fgt_lv.setAdapter(adapter);
 		}
 		if (requestUrl.contains("confirmPay")) {
 
@@ -138,6 +143,7 @@ public class MyOrderFgt_five extends BaseFragment {
 			if (success.equals("success")) {
 				if (order_list!=null) {
 					adapter.notifyDataSetChanged();
+					p =1;
 					String p_str=Integer.toString(p);
 					order.myPushOrder(m_id, "3",p_str,MyOrderFgt_five.this);
 				}
@@ -151,6 +157,7 @@ public class MyOrderFgt_five extends BaseFragment {
 			if (success.equals("success")) {
 				if (order_list!=null) {
 					adapter.notifyDataSetChanged();
+					p =1;
 					String p_str=Integer.toString(p);
 					order.myPushOrder(m_id, "3",p_str,MyOrderFgt_five.this);
 				}
@@ -165,6 +172,7 @@ public class MyOrderFgt_five extends BaseFragment {
 			if (success.equals("success")) {
 				if (order_list!=null) {
 					adapter.notifyDataSetChanged();
+					p =1;
 					String p_str=Integer.toString(p);
 					order.myPushOrder(m_id, "3",p_str,MyOrderFgt_five.this);
 				}

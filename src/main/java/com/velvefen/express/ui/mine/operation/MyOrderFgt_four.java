@@ -120,12 +120,17 @@ public class MyOrderFgt_four extends BaseFragment {
                     myorder_fgt_img.setVisibility(View.VISIBLE);
                     my_fgt_text.setVisibility(View.VISIBLE);
                     myorder_fgt_lv.setVisibility(View.GONE);
+                } else {
+                    myorder_fgt_img.setVisibility(View.GONE);
+                    my_fgt_text.setVisibility(View.GONE);
+                    myorder_fgt_lv.setVisibility(View.VISIBLE);
                 }
+                myorder_fgt_lv.setAdapter(adapter);
             } else {
                 orderlist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
                 order_list.addAll(orderlist);
+                adapter.notifyDataSetChanged();
             }
-            myorder_fgt_lv.setAdapter(adapter);
         }
 
         //取消订单
@@ -133,6 +138,7 @@ public class MyOrderFgt_four extends BaseFragment {
             Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
             if (map.get("flag").equals("success")) {
                 ToastUtils.show(getActivity(), "取消成功");
+                p = 1;
                 final String p_str = Integer.toString(p);
                 order.myPushOrder(m_id, "2", p_str, this);
             }

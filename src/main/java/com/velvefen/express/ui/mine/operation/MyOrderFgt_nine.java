@@ -120,12 +120,17 @@ public class MyOrderFgt_nine extends BaseFragment {
                     myorder_fgt_img.setVisibility(View.VISIBLE);
                     my_fgt_text.setVisibility(View.VISIBLE);
                     myorder_fgt_lv.setVisibility(View.GONE);
+                } else {
+                    myorder_fgt_img.setVisibility(View.GONE);
+                    my_fgt_text.setVisibility(View.GONE);
+                    myorder_fgt_lv.setVisibility(View.VISIBLE);
                 }
+                myorder_fgt_lv.setAdapter(adapter);
             } else {
                 orderlist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
                 order_list.addAll(orderlist);
+                adapter.notifyDataSetChanged();
             }
-            myorder_fgt_lv.setAdapter(adapter);
         }
         myorder_fgt_lv.onRefreshComplete();
     }

@@ -267,6 +267,7 @@ public class MyOrderFgt_one extends BaseFragment {
 				viewHolder.myorder_fgt_tv_states.setText("待议价");
 				viewHolder.myorder_fgt_lv_item_bt_ok.setVisibility(View.VISIBLE);
 				viewHolder.myorder_fgt_lv_item_bt_cancel.setVisibility(View.VISIBLE);
+				viewHolder.myorder_fgt_lv_item_bt_cancel.setText("取消订单");
 				viewHolder.myorder_fgt_lv_item_bt_ok.setText("查看议价");
 				viewHolder.myorder_fgt_lv_item_bt_cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -655,6 +656,7 @@ public class MyOrderFgt_one extends BaseFragment {
 			if(flag.equals("success")){
 				if (order_list!= null) {
 					adapter.notifyDataSetChanged();
+					p = 1;
 					String p_str = Integer.toString(p);
 					order.myPushOrder(m_id, "10", p_str, MyOrderFgt_one.this);
 				}
@@ -670,13 +672,20 @@ public class MyOrderFgt_one extends BaseFragment {
 					my_fgt_text.setVisibility(View.VISIBLE);
 					myorder_fgt_lv.setVisibility(View.GONE);
 				}	
+				else
+				{
+					myorder_fgt_img.setVisibility(View.GONE);
+					my_fgt_text.setVisibility(View.GONE);
+					myorder_fgt_lv.setVisibility(View.VISIBLE);
+				}
+				myorder_fgt_lv.setAdapter(adapter);
 			} 
 			else
 			{
 				orderlist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
 				order_list.addAll(orderlist);
+				adapter.notifyDataSetChanged();
 			}
-			myorder_fgt_lv.setAdapter(adapter);
 		}
 		if(requestUrl.contains("cancelOrder")){
 			String flag = JSONUtils.parseKeyAndValueToMap(jsonStr).get("flag");
@@ -684,6 +693,7 @@ public class MyOrderFgt_one extends BaseFragment {
 				ToastUtils.show(getActivity(), "删除订单成功");
 				if (order_list!= null) {
 					adapter.notifyDataSetChanged();
+					p = 1;
 					String p_str = Integer.toString(p);
 					order.myPushOrder(m_id, "10", p_str, MyOrderFgt_one.this);
 				}
@@ -695,6 +705,7 @@ public class MyOrderFgt_one extends BaseFragment {
 				ToastUtils.show(getActivity(), "操作成功");
 				if (order_list!= null) {
 					adapter.notifyDataSetChanged();
+					p = 1;
 					String p_str = Integer.toString(p);
 					order.myPushOrder(m_id, "10", p_str, MyOrderFgt_one.this);
 				}
@@ -706,6 +717,7 @@ public class MyOrderFgt_one extends BaseFragment {
 				ToastUtils.show(getActivity(), "确认取件成功");
 				if (order_list!= null) {
 					adapter.notifyDataSetChanged();
+					p = 1;
 					String p_str = Integer.toString(p);
 					order.myPushOrder(m_id, "10", p_str, MyOrderFgt_one.this);
 				}
@@ -717,6 +729,7 @@ public class MyOrderFgt_one extends BaseFragment {
 				ToastUtils.show(getActivity(), "确认签收成功");
 				if (order_list!= null) {
 					adapter.notifyDataSetChanged();
+					p = 1;
 					String p_str = Integer.toString(p);
 					order.myPushOrder(m_id, "10", p_str, MyOrderFgt_one.this);
 				}
@@ -727,6 +740,7 @@ public class MyOrderFgt_one extends BaseFragment {
 			if(flag.equals("success")){
 				if (order_list!= null) {
 					adapter.notifyDataSetChanged();
+					p = 1;
 					String p_str = Integer.toString(p);
 					order.myPushOrder(m_id, "10", p_str, MyOrderFgt_one.this);
 				}
@@ -737,6 +751,7 @@ public class MyOrderFgt_one extends BaseFragment {
 			if(flag.equals("success")){
 				if (order_list!= null) {
 					adapter.notifyDataSetChanged();
+					p = 1;
 					String p_str = Integer.toString(p);
 					order.myPushOrder(m_id, "10", p_str, MyOrderFgt_one.this);
 				}

@@ -123,15 +123,20 @@ public class MyOrderFgt_seven extends BaseFragment {
                     myorder_fgt_img.setVisibility(View.VISIBLE);
                     my_fgt_text.setVisibility(View.VISIBLE);
                     myorder_fgt_lv.setVisibility(View.GONE);
+                }else{
+                    myorder_fgt_img.setVisibility(View.GONE);
+                    my_fgt_text.setVisibility(View.GONE);
+                    myorder_fgt_lv.setVisibility(View.VISIBLE);
                 }
+                myorder_fgt_lv.setAdapter(adapter);
 
             }else{
 
                 orderlist=JSONUtils.parseKeyAndValueToMapList(jsonStr);
                 order_list.addAll(orderlist);
+                adapter.notifyDataSetChanged();
 
             }
-            myorder_fgt_lv.setAdapter(adapter);
 
         }
 
@@ -142,6 +147,7 @@ public class MyOrderFgt_seven extends BaseFragment {
                 if(order_list!=null)
                 {
                     adapter.notifyDataSetChanged();//刷新数据
+                    p=1;
                     String p_str=Integer.toString(p);
                     order.myPushOrder(m_id, "5", p_str, MyOrderFgt_seven.this);
                 }

@@ -139,12 +139,17 @@ public class MyOrderFgt_six extends BaseFragment{
 					myorder_fgt_img.setVisibility(View.VISIBLE);
 					my_fgt_text.setVisibility(View.VISIBLE);
 					myorder_fgt_lv.setVisibility(View.GONE);
+				} else {
+					myorder_fgt_img.setVisibility(View.GONE);
+					my_fgt_text.setVisibility(View.GONE);
+					myorder_fgt_lv.setVisibility(View.VISIBLE);
 				}
+				myorder_fgt_lv.setAdapter(adapter);
 			} else {
 				orderlist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
 				order_list.addAll(orderlist);
+				adapter.notifyDataSetChanged();
 			}
-			myorder_fgt_lv.setAdapter(adapter);
 		}
 
 		if (requestUrl.contains("signForOrder")) {
@@ -152,6 +157,7 @@ public class MyOrderFgt_six extends BaseFragment{
 			if (item.get("flag").equals("success")) {
 				if (order_list != null) {
 					adapter.notifyDataSetChanged();
+					p = 1;
 					String p_str = Integer.toString(p);
 					order.myPushOrder(m_id, "4", p_str, this);
 				}
@@ -164,6 +170,20 @@ public class MyOrderFgt_six extends BaseFragment{
 			if (item.get("flag").equals("success")) {
 				if (order_list != null) {
 					adapter.notifyDataSetChanged();
+					p = 1;
+					String p_str = Integer.toString(p);
+					order.myPushOrder(m_id, "4", p_str, this);
+				}
+			}
+
+		}
+
+		if (requestUrl.contains("cancelOrder")) {
+			Map<String, String> item = JSONUtils.parseKeyAndValueToMap(jsonStr);
+			if (item.get("flag").equals("success")) {
+				if (order_list != null) {
+					adapter.notifyDataSetChanged();
+					p = 1;
 					String p_str = Integer.toString(p);
 					order.myPushOrder(m_id, "4", p_str, this);
 				}

@@ -110,18 +110,23 @@ public class MyOrderFgt_ten extends BaseFragment {
                     myorder_fgt_img.setVisibility(View.VISIBLE);
                     my_fgt_text.setVisibility(View.VISIBLE);
                     myorder_fgt_lv.setVisibility(View.GONE);
+                } else {
+                    myorder_fgt_img.setVisibility(View.GONE);
+                    my_fgt_text.setVisibility(View.GONE);
+                    myorder_fgt_lv.setVisibility(View.VISIBLE);
                 }
+                myorder_fgt_lv.setAdapter(adapter);
             } else {
                 orderlist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
                 order_list.addAll(orderlist);
+                adapter.notifyDataSetChanged();
             }
-
-            myorder_fgt_lv.setAdapter(adapter);
         }
         if (requestUrl.contains("deliveryBySelf")) {
             Map<String, String> deliver = JSONUtils.parseKeyAndValueToMap(jsonStr);
             if (deliver.get("flag").equals("success") && order_list != null) {
                 adapter.notifyDataSetChanged();
+                p = 1;
                 String p_str = Integer.toString(p);
                 order.myPushOrder(m_id, "8", p_str, this);
 
@@ -131,6 +136,7 @@ public class MyOrderFgt_ten extends BaseFragment {
             Map<String, String> deliver = JSONUtils.parseKeyAndValueToMap(jsonStr);
             if (deliver.get("flag").equals("success") && order_list != null) {
                 adapter.notifyDataSetChanged();
+                p = 1;
                 String p_str = Integer.toString(p);
                 order.myPushOrder(m_id, "8", p_str, this);
             }

@@ -111,18 +111,24 @@ public class MyOrderFgt_two extends BaseFragment {
                     myorder_fgt_img.setVisibility(View.VISIBLE);
                     my_fgt_text.setVisibility(View.VISIBLE);
                     myorder_fgt_lv.setVisibility(View.GONE);
+                } else {
+                    myorder_fgt_img.setVisibility(View.GONE);
+                    my_fgt_text.setVisibility(View.GONE);
+                    myorder_fgt_lv.setVisibility(View.VISIBLE);
                 }
+                myorder_fgt_lv.setAdapter(adapter);
             } else {
                 orderlist = JSONUtils.parseKeyAndValueToMapList(result);
                 order_list.addAll(orderlist);
+                adapter.notifyDataSetChanged();
             }
-            myorder_fgt_lv.setAdapter(adapter);
         }
         if (interfaceName.contains("cancelOrder")) {
             Map<String, String> map1 = JSONUtils.parseKeyAndValueToMap(result);
             if (map1.get("flag").equals("success")) {
                 if (null != order_list) {
                     adapter.notifyDataSetChanged();
+                    pageIndex = 1;
                     String pageStr = Integer.toString(pageIndex);
                     order.myPushOrder(m_id, "0", pageStr, this);
                 }

@@ -291,4 +291,45 @@ public class MyOrdersTest {
 		assertEquals(View.GONE, details(MineWaitingDeliveryActivity.class, picked)
 				.findViewById(R.id.mine_waiting_delivery_againfind).getVisibility());
 	}
+
+	@Test
+	public void anEmptyListShowsTheOrdersPostedLaterWithTheirOwnLabels() {
+		ActivityController<Mine_Bill> controller = Robolectric.buildActivity(Mine_Bill.class).setup();
+		Api.await();
+		View all = page((ViewPager) controller.get().findViewById(R.id.mine_bill_viewpager), 0);
+		assertTrue(all.findViewById(R.id.myorder_fgt_img).isShown());
+
+		Sender.courier(Sender.order(server), "2", 5);
+		String bargained = Sender.post(server, "1", "1", "", null);
+		new com.fendetra.express.http.Bargain().addBargain("2", bargained, "18", Sender.QUIET);
+		controller.pause().resume();
+		Api.await();
+		assertTrue(all.findViewById(R.id.myorder_fgt_lv).isShown());
+		assertEquals(View.GONE, all.findViewById(R.id.myorder_fgt_img).getVisibility());
+		// 滑动时议价的一行复用了“完成订单”那一行
+		View reused = rows(all).getView(0, row(all, 1), null);
+		assertEquals("取消订单", text(reused, R.id.myorder_fgt_lv_item_bt_cancel));
+	}
+
+	@Test
+	public void pullUpKeepsThePlaceAndFinishingAnOrderReloadsTheFirstPage() {
+		for (int i = 0; i <= Store.PAGE_SIZE; i++) {
+			Sender.post(server, "1", "0", "", null);
+		}
+		String delivered = Sender.order(server);
+		Sender.courier(delivered, "2", 5);
+		View all = page(pages(), 0);
+		View list = all.findViewById(R.id.myorder_fgt_lv);
+		ListView listView = (ListView) ((ViewGroup) list).getChildAt(1);
+		listView.setSelection(Store.PAGE_SIZE);
+		shadowOf(Looper.getMainLooper()).idle();
+		Sender.pull(list, false);
+		assertEquals(Store.PAGE_SIZE + 2, rows(all).getCount());
+		assertTrue(listView.getFirstVisiblePosition() > 0);
+
+		row(all, 0).findViewById(R.id.myorder_fgt_lv_item_bt_cancel).performClick();
+		Api.await();
+		assertEquals("1", server.store.orders.get(delivered).is_pay);
+		assertEquals(Store.PAGE_SIZE, rows(all).getCount());
+	}
 }
