@@ -40,6 +40,7 @@ public class MineOrderFgt_eight extends BaseFragment{
 	private ArrayList<Map<String, String>> orderlist;
 	private int p = 1;
 	private String errors = "1";
+	private boolean loadMore;// 上拉加载的页还没回来
 	private String or_id;
 	private ImageLoader imageLoader;
 
@@ -75,6 +76,7 @@ public class MineOrderFgt_eight extends BaseFragment{
 							PullToRefreshBase<ListView> refreshView) {
 
 						p++;
+						loadMore = true;
 						String p_str = Integer.toString(p);
 
 						order.myAcceptOrder(m_id, "1", p_str,
@@ -121,6 +123,7 @@ public class MineOrderFgt_eight extends BaseFragment{
 		super.onComplete(requestUrl, jsonStr);
 
 		if (requestUrl.contains("myAcceptOrder")) {
+			loadMore = false;
 
 			if (p == 1) {
 				order_list = JSONUtils.parseKeyAndValueToMapList(jsonStr);
@@ -129,13 +132,17 @@ public class MineOrderFgt_eight extends BaseFragment{
 					mineorder_fgt_img.setVisibility(View.VISIBLE);
 					mineorder_fgt_text.setVisibility(View.VISIBLE);
 					mineorder_fgt_lv.setVisibility(View.GONE);
+				} else {
+					mineorder_fgt_img.setVisibility(View.GONE);
+					mineorder_fgt_text.setVisibility(View.GONE);
+					mineorder_fgt_lv.setVisibility(View.VISIBLE);
 				}
+				mineorder_fgt_lv.setAdapter(adapter);
 			} else {
 				orderlist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
 				order_list.addAll(orderlist);
+				adapter.notifyDataSetChanged();
 			}
-
-			mineorder_fgt_lv.setAdapter(adapter);
 
 		}
 		if (requestUrl.contains("refuseOrder")) {
@@ -144,6 +151,7 @@ public class MineOrderFgt_eight extends BaseFragment{
 			if (str.equals("success")) {
 				if (order_list != null) {
 					adapter.notifyDataSetChanged();
+					p = 1;
 					String p_str = Integer.toString(p);
 					order.myAcceptOrder(m_id, "1", p_str, this);
 				}
@@ -155,6 +163,7 @@ public class MineOrderFgt_eight extends BaseFragment{
 			if (str.equals("success")) {
 				if (order_list != null) {
 					adapter.notifyDataSetChanged();
+					p = 1;
 					String p_str = Integer.toString(p);
 					order.myAcceptOrder(m_id, "1", p_str, this);
 				}
@@ -170,6 +179,20 @@ public class MineOrderFgt_eight extends BaseFragment{
 		removeProgressDialog();
 		if (errors.equals("2")) {
 			mineorder_fgt_lv.onRefreshComplete();
+		}
+		if (loadMore) {// 没加载到的页，再上拉时重新加载
+			p--;
+			loadMore = false;
+		}
+	}
+
+	@Override
+	public void onException(Exception e) {
+		super.onException(e);
+		mineorder_fgt_lv.onRefreshComplete();
+		if (loadMore) {
+			p--;
+			loadMore = false;
 		}
 	}
 

@@ -128,12 +128,17 @@ public class MineOrderFgt_five extends BaseFragment {
 					mineorder_fgt_img.setVisibility(View.VISIBLE);
 					mineorder_fgt_text.setVisibility(View.VISIBLE);
 					mineorder_fgt_lv.setVisibility(View.GONE);
+				} else {
+					mineorder_fgt_img.setVisibility(View.GONE);
+					mineorder_fgt_text.setVisibility(View.GONE);
+					mineorder_fgt_lv.setVisibility(View.VISIBLE);
 				}
+				mineorder_fgt_lv.setAdapter(adapter);
 			} else {
 				orderlist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
 				order_list.addAll(orderlist);
+				adapter.notifyDataSetChanged();
 			}
-			mineorder_fgt_lv.setAdapter(adapter);
 
 		}
 		mineorder_fgt_lv.onRefreshComplete();
@@ -147,6 +152,18 @@ public class MineOrderFgt_five extends BaseFragment {
 		removeProgressDialog();
 		if (errors.equals("2")) {
 			mineorder_fgt_lv.onRefreshComplete();
+		}
+		if (p > 1) {// 没加载到的页，再上拉时重新加载
+			p--;
+		}
+	}
+
+	@Override
+	public void onException(Exception e) {
+		super.onException(e);
+		mineorder_fgt_lv.onRefreshComplete();
+		if (p > 1) {
+			p--;
 		}
 	}
 	

@@ -44,6 +44,7 @@ public class MineOrderFgt_one extends BaseFragment {
 	private ArrayList<Map<String, String>> orderlist;
 	private int p = 1;
 	private String errors = "1";
+	private boolean loadMore;// 上拉加载的页还没回来
 	private String or_id;
 	private ImageLoader imageLoader;
 
@@ -76,6 +77,7 @@ public class MineOrderFgt_one extends BaseFragment {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						p++;
+						loadMore = true;
 						String p_str = Integer.toString(p);
 						order.myAcceptOrder(m_id, "10", p_str,
 								MineOrderFgt_one.this);
@@ -118,6 +120,7 @@ public class MineOrderFgt_one extends BaseFragment {
 	public void onComplete(String requestUrl, String jsonStr) {
 		super.onComplete(requestUrl, jsonStr);
 		if (requestUrl.contains("myAcceptOrder")) {
+			loadMore = false;
 			if (p == 1) {
 				order_list = JSONUtils.parseKeyAndValueToMapList(jsonStr);
 				if (order_list.isEmpty()) {
@@ -129,11 +132,12 @@ public class MineOrderFgt_one extends BaseFragment {
 					mineorder_fgt_text.setVisibility(View.GONE);
 					mineorder_fgt_lv.setVisibility(View.VISIBLE);
 				}
+				mineorder_fgt_lv.setAdapter(adapter);
 			} else {
 				orderlist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
 				order_list.addAll(orderlist);
+				adapter.notifyDataSetChanged();
 			}
-			mineorder_fgt_lv.setAdapter(adapter);
 		}
 		if (requestUrl.contains("refuseOrder") || requestUrl.contains("confirmAcceptOrder")
 				|| requestUrl.contains("signForOrder")) {
@@ -153,6 +157,20 @@ public class MineOrderFgt_one extends BaseFragment {
 		removeProgressDialog();
 		if (errors.equals("2")) {
 			mineorder_fgt_lv.onRefreshComplete();
+		}
+		if (loadMore) {// 没加载到的页，再上拉时重新加载
+			p--;
+			loadMore = false;
+		}
+	}
+
+	@Override
+	public void onException(Exception e) {
+		super.onException(e);
+		mineorder_fgt_lv.onRefreshComplete();
+		if (loadMore) {
+			p--;
+			loadMore = false;
 		}
 	}
 

@@ -52,6 +52,7 @@ public class MineOrderFgt_three extends BaseFragment {
     @ViewInject(R.id.mineorder_fgt_text)
     private TextView mineorder_fgt_text;
     private String errors="1";
+    private boolean loadMore;// 上拉加载的页还没回来
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -69,6 +70,7 @@ public class MineOrderFgt_three extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 p++;
+                loadMore = true;
                 String p_str = Integer.toString(p);
                 order.myAcceptOrder(m_id, "4", p_str, MineOrderFgt_three.this);
                 errors="2";
@@ -126,6 +128,7 @@ public class MineOrderFgt_three extends BaseFragment {
     public void onComplete(String requestUrl, String jsonStr) {
         super.onComplete(requestUrl, jsonStr);
         if (requestUrl.contains("myAcceptOrder")) {
+            loadMore = false;
 
             if (p == 1) {
                 order_list = JSONUtils.parseKeyAndValueToMapList(jsonStr);
@@ -133,12 +136,17 @@ public class MineOrderFgt_three extends BaseFragment {
                     mineorder_fgt_img.setVisibility(View.VISIBLE);
                     mineorder_fgt_text.setVisibility(View.VISIBLE);
                     mineorder_fgt_lv.setVisibility(View.GONE);
+                } else {
+                    mineorder_fgt_img.setVisibility(View.GONE);
+                    mineorder_fgt_text.setVisibility(View.GONE);
+                    mineorder_fgt_lv.setVisibility(View.VISIBLE);
                 }
+                mineorder_fgt_lv.setAdapter(adapter);
             } else {
                 orderlist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
                 order_list.addAll(orderlist);
+                adapter.notifyDataSetChanged();
             }
-            mineorder_fgt_lv.setAdapter(adapter);
 
         }
         if (requestUrl.contains("signForOrder")) {
@@ -158,6 +166,20 @@ public class MineOrderFgt_three extends BaseFragment {
         removeProgressDialog();
         if (errors.equals("2")) {
             mineorder_fgt_lv.onRefreshComplete();
+        }
+        if (loadMore) {// 没加载到的页，再上拉时重新加载
+            p--;
+            loadMore = false;
+        }
+    }
+
+    @Override
+    public void onException(Exception e) {
+        super.onException(e);
+        mineorder_fgt_lv.onRefreshComplete();
+        if (loadMore) {
+            p--;
+            loadMore = false;
         }
     }
 

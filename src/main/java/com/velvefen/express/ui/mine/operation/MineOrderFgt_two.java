@@ -50,6 +50,7 @@ public class MineOrderFgt_two extends BaseFragment {
 	private MyAdapter adapter;
 	private int p = 1;
 	private String errors="1";
+	private boolean loadMore;// 上拉加载的页还没回来
 	@Override
 	protected int getLayoutResId() {
 		return R.layout.activity_mine_order_fgt_one;
@@ -100,6 +101,7 @@ public class MineOrderFgt_two extends BaseFragment {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				p++;
+				loadMore = true;
 				String p_str = Integer.toString(p);
 				order.myAcceptOrder(m_id, "3", p_str, MineOrderFgt_two.this);
 				errors = "2";
@@ -110,6 +112,7 @@ public class MineOrderFgt_two extends BaseFragment {
 	public void onComplete(String requestUrl, String jsonStr) {
 		super.onComplete(requestUrl, jsonStr);
 		if (requestUrl.contains("myAcceptOrder")) {
+			loadMore = false;
 			if(p == 1){
 				order_list = JSONUtils.parseKeyAndValueToMapList(jsonStr);
 				if (order_list.isEmpty()) {
@@ -121,11 +124,12 @@ public class MineOrderFgt_two extends BaseFragment {
 				mineorder_fgt_text.setVisibility(View.GONE);
 				mineorder_fgt_lv.setVisibility(View.VISIBLE);
 				}
+				mineorder_fgt_lv.setAdapter(adapter);
 			}else {
 				orderlist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
 				order_list.addAll(orderlist);
+				adapter.notifyDataSetChanged();
 			}
-			mineorder_fgt_lv.setAdapter(adapter);
 		}
 		if (requestUrl.contains("confirmAcceptOrder")) {
 			Map<String,String> confirmAcceptOrderlist=JSONUtils.parseKeyAndValueToMap(jsonStr);
@@ -141,6 +145,20 @@ public class MineOrderFgt_two extends BaseFragment {
 		removeProgressDialog();
 		if(errors.equals("2")){
 		mineorder_fgt_lv.onRefreshComplete();
+		}
+		if (loadMore) {// 没加载到的页，再上拉时重新加载
+			p--;
+			loadMore = false;
+		}
+	}
+
+	@Override
+	public void onException(Exception e) {
+		super.onException(e);
+		mineorder_fgt_lv.onRefreshComplete();
+		if (loadMore) {
+			p--;
+			loadMore = false;
 		}
 	}
 	private class MyAdapter extends BaseAdapter {

@@ -13,10 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.velvefen.express.Api;
 import com.velvefen.express.R;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import apiserver.ApiServer;
+import apiserver.Store;
 
 /** A courier's deliveries: the Mine_Order pages by status and the order's detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +109,8 @@ public class DeliveriesTest {
 		Sender.pull(waiting.findViewById(R.id.mineorder_fgt_lv), true);
 		assertEquals(1, rows(waiting).getCount());
 		assertEquals(next, ((Map<?, ?>) rows(waiting).getItem(0)).get("or_id"));
+		assertEquals(View.VISIBLE, waiting.findViewById(R.id.mineorder_fgt_lv).getVisibility());
+		assertEquals(View.GONE, waiting.findViewById(R.id.mineorder_fgt_img).getVisibility());
 	}
 
 	private MineOrderXiangqingActivity details(String orId) {
@@ -191,5 +197,28 @@ public class DeliveriesTest {
 		dragThenTap(details(Sender.order(server)), R.id.tousu_phone_2);
 		dragThenTap(Robolectric.buildActivity(MineWaitingDeliveryActivity.class).setup().get(), R.id.tousu_tel);
 		dragThenTap(Robolectric.buildActivity(MyObligationActivity.class).setup().get(), R.id.tousu_phone);
+	}
+
+	@Test
+	public void theWaitingPageKeepsItsPlaceAfterAFailedPullUpAndReloadsItsFirstPageAfterARefusal() {
+		for (int i = 0; i < Store.PAGE_SIZE + 2; i++) {
+			server.store.orders.get(Sender.post(server, "1", "0", "2", null)).status = "1";
+		}
+		View waiting = page(pages(), 1);
+		View list = waiting.findViewById(R.id.mineorder_fgt_lv);
+		ListView rows = (ListView) ((ViewGroup) list).getChildAt(1);
+		rows.setSelection(Store.PAGE_SIZE);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		System.setProperty("api.server", "http://127.0.0.1:1");// no server there: this pull fails
+		Sender.pull(list, false);
+		System.setProperty("api.server", server.url());
+		Sender.pull(list, false);
+		assertEquals(Store.PAGE_SIZE + 2, rows(waiting).getCount());
+		assertTrue(rows.getFirstVisiblePosition() > 0);
+
+		button(waiting, R.id.mineorder_fgt_lv_item_bt_ok).performClick();
+		Api.await();
+		assertEquals(Store.PAGE_SIZE, rows(waiting).getCount());
 	}
 }
