@@ -258,7 +258,8 @@ public class Bill extends BaseFragment implements LocationSource, AMapLocationLi
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		bill_map.onDestroy();
+		map_layout = null;// 地图已在 onDestroy 销毁，再显示时重建布局和地图
+		bill_amapAMap = null;
 	}
 
 	@Override
@@ -686,9 +687,11 @@ public class Bill extends BaseFragment implements LocationSource, AMapLocationLi
 	public void onMapLoaded() {
 		bill_amapAMap.moveCamera(CameraUpdateFactory.zoomTo(14));// 设置缩放等级
 		bill_amapAMap.setMyLocationStyle(myLocationStyle);
-		LatLngBounds bounds = new LatLngBounds.Builder().include(marker1)// 把当前位置点包含在内
-			.build();
-		bill_amapAMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20));// 调整地图镜头方式zoom等级（缩放等级）
+		if (marker1 != null) {// 还没有定位时等定位成功再移到中心
+			LatLngBounds bounds = new LatLngBounds.Builder().include(marker1)// 把当前位置点包含在内
+				.build();
+			bill_amapAMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20));// 调整地图镜头方式zoom等级（缩放等级）
+		}
 	}
 
 	@Override

@@ -350,6 +350,8 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 		public void onDestroy() {
 				super.onDestroy();
 				order_map.onDestroy();
+				order_layout = null;// 再显示时重建布局和地图
+				amap = null;
 		}
 
 		@Override
@@ -714,8 +716,10 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 				amap.moveCamera(CameraUpdateFactory.zoomTo(14));
 				amap.setMyLocationStyle(myLocationStyle);
 
-				LatLngBounds bounds = new LatLngBounds.Builder().include(marker1).build();
-				amap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20));
+				if (marker1 != null) {// 还没有定位时等定位成功再移到中心
+						LatLngBounds bounds = new LatLngBounds.Builder().include(marker1).build();
+						amap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20));
+				}
 		}
 
 		@Override
@@ -789,7 +793,7 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 						}
 				} else if (order_receiving_car_check.isChecked()) {
 					
-						for (int i = 0; i < marker.length; i++) {
+						for (int i = 0; i < list_pt_psy.size(); i++) {
 							if (mk.equals(marker[i])) {
 								if(amap!=null){
 									order_juli.setText(list_pt_psy.get(i).get("distance"));

@@ -132,7 +132,7 @@ public class Order_Receiving_List extends BaseAty {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id1) {
-				if (m_type2.equals("0")) {
+				if ("0".equals(m_type2)) {
 					showDialog("您不是配送员不能接单", "是否申请配送员？", "确定", "取消",
 							new DialogInterface.OnClickListener() {
 								

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -96,5 +98,35 @@ public class BillTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(TractorMarkiActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("3", main.getSharedPreferences("test", Context.MODE_PRIVATE).getString("del_id", ""));
+	}
+
+	@Test
+	public void theMapLoadedBeforeTheFirstFixDoesNotStopTheTab() {
+		System.clearProperty("amap.lat"); // 首次启动：没有存下的坐标，也还没有定位
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Api.await();
+		main.findViewById(R.id.linear_button_bill).performClick();
+		Api.await();
+		Bill bill = (Bill) main.getSupportFragmentManager().findFragmentByTag(Bill.class.getName());
+		bill.onMapLoaded();
+		assertEquals(View.VISIBLE, bill.getView().findViewById(R.id.linearLayout1).getVisibility());
+	}
+
+	// 单例碎片换到新页面里：地图重建，重新定位
+	@Test
+	public void theTabShownAgainInANewActivityLocatesAnew() {
+		ActivityController<FragmentActivity> first = Robolectric.buildActivity(FragmentActivity.class).setup();
+		first.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, Bill.newInstance()).commit();
+		first.get().getSupportFragmentManager().executePendingTransactions();
+		Api.await();
+		assertEquals("鹿城区", ((TextView) first.get().findViewById(R.id.bill_gprs)).getText().toString());
+		first.pause().stop().destroy();
+
+		System.setProperty("amap.district", "瓯海区");
+		FragmentActivity second = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		second.getSupportFragmentManager().beginTransaction().add(android.R.id.content, Bill.newInstance()).commit();
+		second.getSupportFragmentManager().executePendingTransactions();
+		Api.await();
+		assertEquals("瓯海区", ((TextView) second.findViewById(R.id.bill_gprs)).getText().toString());
 	}
 }

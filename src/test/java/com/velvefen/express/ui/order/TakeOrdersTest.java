@@ -11,6 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +189,7 @@ public class TakeOrdersTest {
 		activity.findViewById(R.id.my_order_jiedan_ok).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText("18");
+		assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) shadowOf(dialog).getView()).getInputType() & InputType.TYPE_MASK_CLASS);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Api.await();
@@ -195,5 +198,71 @@ public class TakeOrdersTest {
 		assertEquals("2", server.store.orders.get(truck).status);
 		assertEquals("3", server.store.bargains.get("1").m_id);
 		assertEquals("18.00", server.store.bargains.get("1").price);
+	}
+
+	@Test
+	public void aCourierBidsOnANegotiableEBikeOrderWithTheNumberKeyboard() {
+		String orId = Sender.post(server, "1", "1", "", null);
+		open(orId, "2").findViewById(R.id.my_order_jiedan_ok).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		EditText amount = (EditText) shadowOf(dialog).getView();
+		assertEquals(InputType.TYPE_CLASS_NUMBER, amount.getInputType() & InputType.TYPE_MASK_CLASS);
+		amount.setText("15.5");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Api.await();
+		assertEquals("15.50", server.store.bargains.get("1").price);
+	}
+
+	// 首次启动：没有存下的坐标，请求还没有应答
+	@Test
+	public void beforeAFixOrAnyAnswerTheMapAndOwnMarkerCanBeTouched() throws Exception {
+		prefs("m_id", "2");
+		System.setProperty("api.server", "http://127.0.0.1:1");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Order_Receiving tab = new Order_Receiving();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		tab.onMapLoaded();
+		Api.await(); // 定位到了，订单请求失败
+		tab.getView().findViewById(R.id.order_receiving_car_layout).performClick();
+		Api.await();
+		Field own = Order_Receiving.class.getDeclaredField("my_marker");
+		own.setAccessible(true);
+		tab.onMarkerClick((Marker) own.get(tab));
+		assertEquals(View.GONE, tab.getView().findViewById(R.id.dingdan_xingqing).getVisibility());
+	}
+
+	// 单例碎片换到新页面里：地图重建，重新定位
+	@Test
+	public void theMapTabShownAgainInANewActivityLocatesAnew() {
+		prefs("m_id", "2");
+		ActivityController<FragmentActivity> first = Robolectric.buildActivity(FragmentActivity.class).setup();
+		first.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, Order_Receiving.newInstance()).commit();
+		first.get().getSupportFragmentManager().executePendingTransactions();
+		Api.await();
+		first.pause().stop().destroy();
+
+		System.setProperty("amap.district", "瓯海区");
+		FragmentActivity second = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		second.getSupportFragmentManager().beginTransaction().add(android.R.id.content, Order_Receiving.newInstance()).commit();
+		second.getSupportFragmentManager().executePendingTransactions();
+		Api.await();
+		System.clearProperty("amap.district");
+		assertEquals("瓯海区", text(second, R.id.order_receiving_gprs));
+	}
+
+	// 会员中心还没有答出类型（此处未登录）就点了订单
+	@Test
+	public void anOrderTappedBeforeTheMembersKindIsKnownOpensAndTheServerDecides() {
+		Order_Receiving_List list = Robolectric.buildActivity(Order_Receiving_List.class).setup().get();
+		Api.await();
+		((ListView) list.findViewById(R.id.order_list_listview)).performItemClick(null, 0, 0);
+		My_Order_Activity order = Robolectric.buildActivity(My_Order_Activity.class, shadowOf(list).getNextStartedActivity())
+				.setup().get();
+		Api.await();
+		order.findViewById(R.id.my_order_jiedan_ok).performClick();
+		Api.await();
+		assertEquals("您不是配送员不能接单", ShadowToast.getTextOfLatestToast());
 	}
 }

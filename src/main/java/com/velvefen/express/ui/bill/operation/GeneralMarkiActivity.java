@@ -229,7 +229,7 @@ public class GeneralMarkiActivity extends BaseAty {
 
 		@Override
 		public int getCount() {
-			return list.size();
+			return Math.min(list.size(), 4);// 只列前四条评价
 		}
 
 		@Override

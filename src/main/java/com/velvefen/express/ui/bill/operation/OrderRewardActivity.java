@@ -162,7 +162,7 @@ public class OrderRewardActivity extends BaseAty  implements RadioGroup.OnChecke
 					showToast("指定配送员不能议价");
 				}else {
 					order_reward_check1.setClickable(true);
-					order_reward_radiogroup.check(R.id.order_reward_check1);
+					order_reward_radiogroup.check(x == 2 ? R.id.order_reward_check2 : R.id.order_reward_check1);// 保留用户的选择
 				}
 				del_id = sharedPreferences.getString("del_id", "");
 				consignee_name = sharedPreferences.getString("consignee_name", "");

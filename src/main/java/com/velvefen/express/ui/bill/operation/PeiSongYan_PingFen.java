@@ -133,6 +133,7 @@ public class PeiSongYan_PingFen extends BaseAty {
 			map2 = JSONUtils.parseKeyAndValueToMap(json);
 			if(map2.get("flag").equals("success")){
 				ToastUtils.show(PeiSongYan_PingFen.this, "评价成功");
+				p = 1;
 				comment.commentList(del_id,String.valueOf(p), PeiSongYan_PingFen.this);
 			}
 		}
@@ -178,6 +179,7 @@ public class PeiSongYan_PingFen extends BaseAty {
 		}else{
 			editor.putBoolean("add", false);
 			editor.commit();
+			p = 1;// 从第一页重新列出
 			comment.commentList(del_id,String.valueOf(p), PeiSongYan_PingFen.this);
 		}
 		

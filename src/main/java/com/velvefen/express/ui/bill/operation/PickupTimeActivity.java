@@ -145,6 +145,7 @@ public class PickupTimeActivity extends BaseAty {
 						collect_time_end = split2[1];
 					}else {
 						ToastUtils.show(this, "请选择取货时间");
+						break;
 					}
 				}else {
 					collect_time_flag="1";

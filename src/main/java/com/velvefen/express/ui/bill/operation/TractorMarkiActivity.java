@@ -178,7 +178,7 @@ public class TractorMarkiActivity extends BaseAty {
 
 		@Override
 		public int getCount() {
-			return list.size();
+			return Math.min(list.size(), 4);// 只列前四条评价
 		}
 
 		@Override

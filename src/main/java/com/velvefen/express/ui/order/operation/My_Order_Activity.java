@@ -379,7 +379,7 @@ public class My_Order_Activity extends BaseAty {
 			break;
 		case R.id.my_order_jiedan_ok:
 			if (my_order_jiedan_ok.getText().toString().equals("确认接单")) {
-				if (m_type2.equals("2")) {
+				if ("2".equals(m_type2)) {
 					if (m_id.equals(psy_id)) {
 						ToastUtils.show(My_Order_Activity.this, "您不能抢自己的单子");
 						finish();
@@ -405,14 +405,14 @@ public class My_Order_Activity extends BaseAty {
 				}
 
 			} else {
-				if (m_type2.equals("2")) {
+				if ("2".equals(m_type2)) {
 					if (m_id.equals(psy_id)) {
 						ToastUtils.show(My_Order_Activity.this, "自己的单子不能参与议价");
 						finish();
 					} else {
 						final EditText inputServer = new EditText(this);
 
-						inputServer.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+						inputServer.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								this);
@@ -448,7 +448,7 @@ public class My_Order_Activity extends BaseAty {
 							final EditText inputServer = new EditText(this);
 
 							inputServer
-									.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+									.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									this);

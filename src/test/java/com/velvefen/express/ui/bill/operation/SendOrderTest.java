@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -319,6 +320,49 @@ public class SendOrderTest {
 		assertEquals(Arrays.asList("1", "2", "20.00", "人民路 100 号"),
 				Arrays.asList(order.m_id, order.del_id, order.order_price, order.sender_address));
 		assertTrue(order.goods_picture.isEmpty());
+	}
+
+	// 每个配送员都有五条评价：页面只列前四条，每行都有内容
+	@Test
+	public void aCouriersPageListsItsFirstFourCommentsInFull() {
+		for (int i = 0; i < 7; i++) {
+			Store.Comment comment = new Store.Comment();
+			comment.comment_id = server.store.nextId(server.store.comments);
+			comment.del_id = i < 3 ? "2" : "3";
+			comment.content = "好评" + i;
+			comment.ctime = "1470400000";
+			server.store.comments.put(comment.comment_id, comment);
+		}
+		sp.edit().putString("del_id", "2").commit();
+		ListView general = (ListView) open(GeneralMarkiActivity.class, null).findViewById(R.id.general_marki_list);
+		sp.edit().putString("del_id", "3").commit();
+		ListView tractor = (ListView) open(TractorMarkiActivity.class, null).findViewById(R.id.tracter_marki_list);
+		for (ListView list : Arrays.asList(general, tractor)) {
+			assertEquals(4, list.getAdapter().getCount());
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				assertTrue(text(list.getAdapter().getView(i, null, list), R.id.tracter_marki_tv_assess).length() > 0);
+			}
+		}
+	}
+
+	// 选了不议价，看过平台规则回来：仍按不议价发单，去付款
+	@Test
+	public void theNoBargainChoiceStaysAfterReadingTheRules() throws IOException {
+		sp.edit().putString("consignee_addr_type", "1").putString("del_id", "").putString("or_type", "2")
+				.putString("zhidingpsy", "2").putString("chuanzhi", "2").commit();
+		PickupTimeActivity pickup = open(PickupTimeActivity.class, null);
+		fillPickup(pickup);
+		ActivityController<OrderRewardActivity> controller = Robolectric
+				.buildActivity(OrderRewardActivity.class, next(pickup, OrderRewardActivity.class)).setup();
+		OrderRewardActivity page = controller.get();
+		page.findViewById(R.id.order_reward_check2).performClick();
+		page.findViewById(R.id.pingtai_guize).performClick();
+		next(page, UseRulesActivity.class);
+		controller.pause().stop().restart().start().resume();
+		assertTrue(((RadioButton) page.findViewById(R.id.order_reward_check2)).isChecked());
+		post(page, "20");
+
+		assertEquals("0", server.store.orders.values().iterator().next().is_bargain);
 		next(page, Bill_ZhiFu.class);
 	}
 }

@@ -221,6 +221,8 @@ public class MyOrdersTest {
 		popup.findViewById(R.id.tijiaopingjia).performClick();
 		assertEquals("请给服务评分", ShadowToast.getTextOfLatestToast());
 		((RatingBar) popup.findViewById(R.id.fuwutd_ratingBar)).setRating(3);
+		popup.findViewById(R.id.tijiaopingjia).performClick();
+		assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
 		((EditText) popup.findViewById(R.id.pinglun_content)).setText("很准时");
 		((CheckBox) popup.findViewById(R.id.niming_checkBox)).setChecked(true);
 		popup.findViewById(R.id.tijiaopingjia).performClick();
@@ -331,5 +333,45 @@ public class MyOrdersTest {
 		Api.await();
 		assertEquals("1", server.store.orders.get(delivered).is_pay);
 		assertEquals(Store.PAGE_SIZE, rows(all).getCount());
+	}
+
+	// 滚到底再上拉
+	private static void pullUp(View list) {
+		((ListView) ((ViewGroup) list).getChildAt(1)).setSelection(Store.PAGE_SIZE);
+		shadowOf(Looper.getMainLooper()).idle();
+		Sender.pull(list, false);
+	}
+
+	// 翻到第二页后回到评价页、评价成功后：都从第一页重新列出，不重复
+	@Test
+	public void theRatingPageListsItsFirstPageAgainOnReturnAndAfterRating() {
+		for (int i = 0; i < 10; i++) {
+			Store.Comment comment = new Store.Comment();
+			comment.comment_id = server.store.nextId(server.store.comments);
+			comment.del_id = "2";
+			comment.ctime = "1470400000";
+			server.store.comments.put(comment.comment_id, comment);
+		}
+		String orId = Sender.order(server);
+		Sender.courier(orId, "2", 5);
+		prefs("del_id", "2", "or_id", orId, "service_score", "4.0", "speed_score", "5.0", "content", "好", "is_anonymous", "2");
+		android.content.SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("test", Context.MODE_PRIVATE);
+		sp.edit().putBoolean("add", false).commit();
+		ActivityController<PeiSongYan_PingFen> controller = Robolectric.buildActivity(PeiSongYan_PingFen.class).setup();
+		Api.await();
+		View list = controller.get().findViewById(R.id.psy_appraise_listview);
+		pullUp(list);
+		assertEquals(12, Sender.rows(list).getCount());
+		controller.pause().resume();
+		Api.await();
+		assertEquals(10, Sender.rows(list).getCount());
+
+		pullUp(list);
+		sp.edit().putBoolean("add", true).commit();
+		controller.pause().resume();
+		Api.await();
+		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("好", text(Sender.rows(list).getView(0, null, null), R.id.appraise_listview_item_particular_appraise));
+		assertEquals(10, Sender.rows(list).getCount());
 	}
 }

@@ -74,7 +74,7 @@ public class Paisy_PopWindow extends Activity {
 				int sd = Float.compare(sudu, 0);
 				if(sd !=0){
 					if(fw != 0){						
-						if(!content.equals("您可以将评价写在这里~")&&content == null){
+						if(content.equals("您可以将评价写在这里~")||content.equals("")){
 							ToastUtils.show(Paisy_PopWindow.this, "请输入评价内容");
 						}else{
 							editor.putString("service_score", service_score);
