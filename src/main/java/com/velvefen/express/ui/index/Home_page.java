@@ -185,15 +185,13 @@ public class Home_page extends BaseFragment implements LocationSource, AMapLocat
 		if (scheduledExecutorService != null) {
 			scheduledExecutorService.shutdown();
 		}
-		// 地图已销毁：再次显示时重新加载布局和地图
-		map_layout = null;
-		aMap = null;
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		map_view.onDestroy();
+		map_layout = null;// 地图已在 onDestroy 销毁，再显示时重建布局和地图
+		aMap = null;
 	}
 
 	@Override

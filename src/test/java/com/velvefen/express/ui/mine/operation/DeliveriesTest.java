@@ -175,7 +175,7 @@ public class DeliveriesTest {
 		MotionEvent event = MotionEvent.obtain(0, 0, action, rawX, rawY, 0);
 		event.setLocation(5, 5);
 		button.dispatchTouchEvent(event);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** a drag moves the call button and asks nothing; a tap asks to call */
