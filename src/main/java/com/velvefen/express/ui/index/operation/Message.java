@@ -65,6 +65,7 @@ public class Message extends BaseAty {
 	
 	private int p = 1;
 	private int letter_type;
+	private boolean loadMore;// 上拉加载的页还没回来
 	
 	private String message_type;
 	private List<ToJson> list_id;
@@ -87,6 +88,7 @@ public class Message extends BaseAty {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				p++;			
+				loadMore = true;
 				String p_str = Integer.toString(p);
 				letter.letterList(m_id, p_str, Message.this);
 				letter_type = 2;
@@ -248,6 +250,7 @@ public class Message extends BaseAty {
 		super.onComplete(requestUrl, jsonStr);
 		
 		if(requestUrl.contains("letterList")){
+			loadMore = false;
 			if(p == 1){
 				list_meaasge = JSONUtils.parseKeyAndValueToMapList(jsonStr);
 				if(list_meaasge.isEmpty()){
@@ -296,6 +299,20 @@ public class Message extends BaseAty {
 			removeProgressContent();
 			removeProgressDialog();
 			message_listview.onRefreshComplete();
+		}
+		if (loadMore) {// 没加载到的页，再上拉时重新加载
+			p--;
+			loadMore = false;
+		}
+	}
+
+	@Override
+	public void onException(Exception e) {
+		super.onException(e);
+		message_listview.onRefreshComplete();
+		if (loadMore) {
+			p--;
+			loadMore = false;
 		}
 	}
 }

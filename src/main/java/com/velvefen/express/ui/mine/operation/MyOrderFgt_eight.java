@@ -50,6 +50,7 @@ public class MyOrderFgt_eight extends BaseFragment {
     private ArrayList<Map<String, String>> orderlist;
     private int p = 1;
     private String errors = "1";
+    private boolean loadMore;// 上拉加载的页还没回来
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -66,6 +67,7 @@ public class MyOrderFgt_eight extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 p = p + 1;
+                loadMore = true;
                 String p_str = Integer.toString(p);
                 order.myPushOrder(m_id, "6", p_str, MyOrderFgt_eight.this);
                 errors = "2";
@@ -106,6 +108,7 @@ public class MyOrderFgt_eight extends BaseFragment {
     public void onComplete(String requestUrl, String jsonStr) {
         super.onComplete(requestUrl, jsonStr);
         if (requestUrl.contains("myPushOrder")) {
+            loadMore = false;
             if (p == 1) {
                 order_list = JSONUtils.parseKeyAndValueToMapList(jsonStr);
                 if (order_list.isEmpty()) {
@@ -144,8 +147,22 @@ public class MyOrderFgt_eight extends BaseFragment {
         if (errors.equals("2")) {
             myorder_fgt_lv.onRefreshComplete();
         }
+        if (loadMore) {// 没加载到的页，再上拉时重新加载
+            p--;
+            loadMore = false;
+        }
         removeProgressContent();
         removeProgressDialog();
+    }
+
+    @Override
+    public void onException(Exception e) {
+        super.onException(e);
+        myorder_fgt_lv.onRefreshComplete();
+        if (loadMore) {
+            p--;
+            loadMore = false;
+        }
     }
 
     //将返回的秒级时间值转换成yyyy.MM.dd  HH:mm形式

@@ -51,6 +51,7 @@ public class MyOrderFgt_five extends BaseFragment {
 	//页码
     private int p=1;
     private String errors="1";
+    private boolean loadMore;// 上拉加载的页还没回来
 	public MyOrderFgt_five() {
 		super();
 	}
@@ -78,6 +79,7 @@ public class MyOrderFgt_five extends BaseFragment {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				p =p+1;
+				loadMore = true;
 				String p_str=Integer.toString(p);
 				order.myPushOrder(m_id, "3",p_str,MyOrderFgt_five.this);
 				errors="2";
@@ -116,6 +118,7 @@ public class MyOrderFgt_five extends BaseFragment {
 		super.onComplete(requestUrl, jsonStr);
 		
 		if (requestUrl.contains("myPushOrder")) {
+			loadMore = false;
 			if(p==1){
 				order_list = JSONUtils.parseKeyAndValueToMapList(jsonStr);
 				if (order_list.isEmpty()) {
@@ -190,8 +193,22 @@ public class MyOrderFgt_five extends BaseFragment {
 		if (errors.equals("2")) {
 			myorder_fgt_lv.onRefreshComplete();
 		}
+		if (loadMore) {// 没加载到的页，再上拉时重新加载
+			p--;
+			loadMore = false;
+		}
 		removeProgressContent();
 		removeProgressDialog();
+	}
+
+	@Override
+	public void onException(Exception e) {
+		super.onException(e);
+		myorder_fgt_lv.onRefreshComplete();
+		if (loadMore) {
+			p--;
+			loadMore = false;
+		}
 	}
 
 	private class MyAdapter extends BaseAdapter {

@@ -50,6 +50,7 @@ public class MyOrderFgt_four extends BaseFragment {
 
     private int p = 1;
     private String errors = "1";
+    private boolean loadMore;// 上拉加载的页还没回来
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -66,6 +67,7 @@ public class MyOrderFgt_four extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 p++;
+                loadMore = true;
                 final String p_str = Integer.toString(p);
                 order.myPushOrder(m_id, "2", p_str, MyOrderFgt_four.this);
                 errors = "2";
@@ -113,6 +115,7 @@ public class MyOrderFgt_four extends BaseFragment {
 
         //获取我的订单
         if (requestUrl.contains("myPushOrder")) {
+            loadMore = false;
             if (p == 1) {
                 order_list = JSONUtils.parseKeyAndValueToMapList(jsonStr);
                 if (order_list.isEmpty()) {
@@ -152,8 +155,22 @@ public class MyOrderFgt_four extends BaseFragment {
         if (errors.equals("2")) {
             myorder_fgt_lv.onRefreshComplete();
         }
+        if (loadMore) {// 没加载到的页，再上拉时重新加载
+            p--;
+            loadMore = false;
+        }
         removeProgressContent();
         removeProgressDialog();
+    }
+
+    @Override
+    public void onException(Exception e) {
+        super.onException(e);
+        myorder_fgt_lv.onRefreshComplete();
+        if (loadMore) {
+            p--;
+            loadMore = false;
+        }
     }
 
     private class MyAdapter extends BaseAdapter {

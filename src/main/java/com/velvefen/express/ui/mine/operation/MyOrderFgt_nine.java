@@ -140,8 +140,20 @@ public class MyOrderFgt_nine extends BaseFragment {
         if (errors.equals("2")) {
             myorder_fgt_lv.onRefreshComplete();
         }
+        if (p > 1) {// 没加载到的页，再上拉时重新加载
+            p--;
+        }
         removeProgressContent();
         removeProgressDialog();
+    }
+
+    @Override
+    public void onException(Exception e) {
+        super.onException(e);
+        myorder_fgt_lv.onRefreshComplete();
+        if (p > 1) {
+            p--;
+        }
     }
 
     private class MyAdapter extends BaseAdapter {

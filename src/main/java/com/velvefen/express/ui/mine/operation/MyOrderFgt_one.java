@@ -54,6 +54,7 @@ public class MyOrderFgt_one extends BaseFragment {
 	private MyAdapter adapter;
 	private int p = 1;
 	private String errors = "1";
+	private boolean loadMore;// 上拉加载的页还没回来
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -72,6 +73,7 @@ public class MyOrderFgt_one extends BaseFragment {
 				public void onPullUpToRefresh( PullToRefreshBase<ListView> refreshView )
 				{
 					p = p + 1;
+					loadMore = true;
 					String p_str = Integer.toString(p);
 					order.myPushOrder(m_id, "10", p_str, MyOrderFgt_one.this);
 					errors = "2";
@@ -663,6 +665,7 @@ public class MyOrderFgt_one extends BaseFragment {
 			}
 		}
 		if(requestUrl.contains("myPushOrder")){
+			loadMore = false;
 			if (p == 1)
 			{
 				order_list = JSONUtils.parseKeyAndValueToMapList(jsonStr);
@@ -766,8 +769,22 @@ public class MyOrderFgt_one extends BaseFragment {
 		{
 			myorder_fgt_lv.onRefreshComplete();
 		}
+		if (loadMore) {// 没加载到的页，再上拉时重新加载
+			p--;
+			loadMore = false;
+		}
 		removeProgressContent();
 		removeProgressDialog();
+	}
+
+	@Override
+	public void onException(Exception e) {
+		super.onException(e);
+		myorder_fgt_lv.onRefreshComplete();
+		if (loadMore) {
+			p--;
+			loadMore = false;
+		}
 	}
 	
 	

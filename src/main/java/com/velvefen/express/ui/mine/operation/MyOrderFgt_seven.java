@@ -43,6 +43,7 @@ public class MyOrderFgt_seven extends BaseFragment {
     private Order order;
     private String m_id;
     private String errors="1";
+    private boolean loadMore;// 上拉加载的页还没回来
     private List<Map<String, String>> order_list;
     private ArrayList<Map<String, String>> orderlist;
     private String or_id;
@@ -104,6 +105,7 @@ public class MyOrderFgt_seven extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {//上拉刷新
                 p++;
+                loadMore = true;
                 String p_str=Integer.toString(p);
                 order.myPushOrder(m_id, "5", p_str, MyOrderFgt_seven.this);
                 errors="2";
@@ -116,6 +118,7 @@ public class MyOrderFgt_seven extends BaseFragment {
     public void onComplete(java.lang.String requestUrl, java.lang.String jsonStr) {
         super.onComplete(requestUrl, jsonStr);
         if(requestUrl.contains("myPushOrder")){
+            loadMore = false;
 
             if(p==1){
                 order_list= JSONUtils.parseKeyAndValueToMapList(jsonStr);
@@ -164,8 +167,22 @@ public class MyOrderFgt_seven extends BaseFragment {
         if(errors.equals("2")){
             myorder_fgt_lv.onRefreshComplete();
         }
+        if (loadMore) {// 没加载到的页，再上拉时重新加载
+            p--;
+            loadMore = false;
+        }
         removeProgressContent();
         removeProgressDialog();
+    }
+
+    @Override
+    public void onException(Exception e) {
+        super.onException(e);
+        myorder_fgt_lv.onRefreshComplete();
+        if (loadMore) {
+            p--;
+            loadMore = false;
+        }
     }
 
     public String convert(String mill){

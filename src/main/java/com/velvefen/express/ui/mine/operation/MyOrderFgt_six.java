@@ -59,6 +59,7 @@ public class MyOrderFgt_six extends BaseFragment{
 	private ImageView myorder_fgt_img;
 	
 	private String errors = "1";
+	private boolean loadMore;// 上拉加载的页还没回来
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -80,6 +81,7 @@ public class MyOrderFgt_six extends BaseFragment{
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						p = p + 1;
+						loadMore = true;
 						String p_str = Integer.toString(p);
 						order.myPushOrder(m_id, "4", p_str,
 								MyOrderFgt_six.this);
@@ -133,6 +135,7 @@ public class MyOrderFgt_six extends BaseFragment{
 		super.onComplete(requestUrl, jsonStr);
 
 		if (requestUrl.contains("myPushOrder")) {
+			loadMore = false;
 			if (p == 1) {
 				order_list = JSONUtils.parseKeyAndValueToMapList(jsonStr);
 				if (order_list.isEmpty()) {
@@ -199,8 +202,22 @@ public class MyOrderFgt_six extends BaseFragment{
 		if(errors.equals("2")){
 			myorder_fgt_lv.onRefreshComplete();
 		}
+		if (loadMore) {// 没加载到的页，再上拉时重新加载
+			p--;
+			loadMore = false;
+		}
 		removeProgressContent();
 		removeProgressDialog();
+	}
+
+	@Override
+	public void onException(Exception e) {
+		super.onException(e);
+		myorder_fgt_lv.onRefreshComplete();
+		if (loadMore) {
+			p--;
+			loadMore = false;
+		}
 	}
 
 	private class MyAdapter extends BaseAdapter {

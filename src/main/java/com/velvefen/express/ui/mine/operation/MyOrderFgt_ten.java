@@ -46,6 +46,7 @@ public class MyOrderFgt_ten extends BaseFragment {
     private PullToRefreshListView myorder_fgt_lv;
     private int p = 1;
     private String errors = "1";
+    private boolean loadMore;// 上拉加载的页还没回来
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -62,6 +63,7 @@ public class MyOrderFgt_ten extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 p++;
+                loadMore = true;
                 String p_str = Integer.toString(p);
                 order.myPushOrder(m_id, "8", p_str, MyOrderFgt_ten.this);
                 errors = "2";
@@ -104,6 +106,7 @@ public class MyOrderFgt_ten extends BaseFragment {
         super.onComplete(requestUrl, jsonStr);
 
         if (requestUrl.contains("myPushOrder")) {
+            loadMore = false;
             if (p == 1) {
                 order_list = JSONUtils.parseKeyAndValueToMapList(jsonStr);
                 if (order_list.isEmpty()) {
@@ -150,9 +153,23 @@ public class MyOrderFgt_ten extends BaseFragment {
             myorder_fgt_lv.onRefreshComplete();
 
         }
+        if (loadMore) {// 没加载到的页，再上拉时重新加载
+            p--;
+            loadMore = false;
+        }
 
         removeProgressContent();
         removeProgressDialog();
+    }
+
+    @Override
+    public void onException(Exception e) {
+        super.onException(e);
+        myorder_fgt_lv.onRefreshComplete();
+        if (loadMore) {
+            p--;
+            loadMore = false;
+        }
     }
 
     private class MyAdapter extends BaseAdapter {

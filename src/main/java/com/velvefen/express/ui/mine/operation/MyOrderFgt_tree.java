@@ -44,6 +44,7 @@ public class MyOrderFgt_tree extends BaseFragment {
     private String or_id;
 
     private String errors = "1";
+    private boolean loadMore;// 上拉加载的页还没回来
     private List<Map<String, String>> order_list;
     // 页码
     private int p = 1;
@@ -66,6 +67,7 @@ public class MyOrderFgt_tree extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 p += 1;
+                loadMore = true;
                 String p_str = Integer.toString(p);
                 order.myPushOrder(m_id, "1", p_str, MyOrderFgt_tree.this);
                 errors = "2";
@@ -107,6 +109,7 @@ public class MyOrderFgt_tree extends BaseFragment {
     public void onComplete(String requestUrl, String jsonStr) {
         super.onComplete(requestUrl, jsonStr);
         if (requestUrl.contains("myPushOrder")) {
+            loadMore = false;
             if (p == 1) {
                 order_list = JSONUtils.parseKeyAndValueToMapList(jsonStr);
                 if (order_list.isEmpty()) {
@@ -144,8 +147,22 @@ public class MyOrderFgt_tree extends BaseFragment {
         if (errors.equals("2")) {
             myorder_fgt_lv.onRefreshComplete();
         }
+        if (loadMore) {// 没加载到的页，再上拉时重新加载
+            p--;
+            loadMore = false;
+        }
         removeProgressContent();
         removeProgressDialog();
+    }
+
+    @Override
+    public void onException(Exception e) {
+        super.onException(e);
+        myorder_fgt_lv.onRefreshComplete();
+        if (loadMore) {
+            p--;
+            loadMore = false;
+        }
     }
 
     /*

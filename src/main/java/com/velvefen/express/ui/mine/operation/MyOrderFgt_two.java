@@ -47,6 +47,7 @@ public class MyOrderFgt_two extends BaseFragment {
     private int pageIndex = 1;
     private ImageLoader imageLoader;
     private String errors = "1";
+    private boolean loadMore;// 上拉加载的页还没回来
     private String or_id;
 
     @Override
@@ -64,6 +65,7 @@ public class MyOrderFgt_two extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex++;
+                loadMore = true;
                 String pageStr = Integer.toString(pageIndex);
                 order.myPushOrder(m_id, "0", pageStr, MyOrderFgt_two.this);
                 errors = "2";
@@ -105,6 +107,7 @@ public class MyOrderFgt_two extends BaseFragment {
     public void onComplete(String interfaceName, String result) {
         super.onComplete(interfaceName, result);
         if (interfaceName.contains("myPushOrder")) {
+            loadMore = false;
             if (pageIndex == 1) {
                 order_list = JSONUtils.parseKeyAndValueToMapList(result);
                 if (order_list.isEmpty()) {
@@ -141,8 +144,22 @@ public class MyOrderFgt_two extends BaseFragment {
     public void onError(Map<String, String> errorMap) {
         if (errors.equals("2"))
             myorder_fgt_lv.onRefreshComplete();
+        if (loadMore) {// 没加载到的页，再上拉时重新加载
+            pageIndex--;
+            loadMore = false;
+        }
         removeProgressContent();
         removeProgressDialog();
+    }
+
+    @Override
+    public void onException(Exception e) {
+        super.onException(e);
+        myorder_fgt_lv.onRefreshComplete();
+        if (loadMore) {
+            pageIndex--;
+            loadMore = false;
+        }
     }
 
 

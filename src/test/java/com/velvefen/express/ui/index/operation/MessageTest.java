@@ -126,5 +126,9 @@ public class MessageTest {
 		View pull = activity.findViewById(R.id.message_listview);
 		Sender.pull(pull, true);
 		assertEquals("下拉刷新", ((TextView) ((ViewGroup) pull).getChildAt(0)).getText().toString());
+		System.setProperty("api.server", "http://127.0.0.1:1");// no server there: this pull fails
+		Sender.pull(pull, true);
+		System.setProperty("api.server", server.url());
+		assertEquals("下拉刷新", ((TextView) ((ViewGroup) pull).getChildAt(0)).getText().toString());
 	}
 }

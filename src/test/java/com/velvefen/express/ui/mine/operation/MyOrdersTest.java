@@ -314,7 +314,7 @@ public class MyOrdersTest {
 	}
 
 	@Test
-	public void pullUpKeepsThePlaceAndFinishingAnOrderReloadsTheFirstPage() {
+	public void pullUpKeepsThePlaceAfterAFailedPullUpAndFinishingAnOrderReloadsTheFirstPage() {
 		for (int i = 0; i <= Store.PAGE_SIZE; i++) {
 			Sender.post(server, "1", "0", "", null);
 		}
@@ -325,6 +325,9 @@ public class MyOrdersTest {
 		ListView listView = (ListView) ((ViewGroup) list).getChildAt(1);
 		listView.setSelection(Store.PAGE_SIZE);
 		shadowOf(Looper.getMainLooper()).idle();
+		System.setProperty("api.server", "http://127.0.0.1:1");// no server there: this pull fails
+		Sender.pull(list, false);
+		System.setProperty("api.server", server.url());
 		Sender.pull(list, false);
 		assertEquals(Store.PAGE_SIZE + 2, rows(all).getCount());
 		assertTrue(listView.getFirstVisiblePosition() > 0);
