@@ -120,13 +120,14 @@ public class PeiSongYan_PingFen extends BaseAty {
 			map = JSONUtils.parseKeyAndValueToMap(json);
 			if(p==1){
 				appraise_list = JSONUtils.parseKeyAndValueToMapList(map.get("comment_list"));
+				psy_appraise_listview.setAdapter(adapter);
 			}else{
 					appraiselist = JSONUtils.parseKeyAndValueToMapList(map.get("comment_list"));
 					appraise_list.addAll(appraiselist);
+					adapter.notifyDataSetChanged();
 			}
 			peisongyuan_grade.setText(map.get("service_score")+"分");
 			psy_appraise_item_num.setText(map.get("comment_num"));
-			psy_appraise_listview.setAdapter(adapter);
 			psy_appraise_listview.onRefreshComplete();
 		}
 		if(requestUrl.contains("addComment")){

@@ -264,12 +264,12 @@ public class Message extends BaseAty {
 					message_listview.setVisibility(View.VISIBLE);
 					message_clear_empty.setVisibility(View.VISIBLE);
 				}
-		
+				message_listview.setAdapter(adapter);
 			}else {
 				messagelist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
 				list_meaasge.addAll(messagelist);
+				adapter.notifyDataSetChanged();
 			}
-			message_listview.setAdapter(adapter);
 		}
 		
 	   if(requestUrl.contains("deleteLetter")){

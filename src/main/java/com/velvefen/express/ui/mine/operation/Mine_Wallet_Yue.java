@@ -157,11 +157,12 @@ public class Mine_Wallet_Yue extends BaseAty {
 		if (requestUrl.contains("myBalance")) {
 			if (p == 1) {
 				list_jiaoyi = JSONUtils.parseKeyAndValueToMapList(map.get("pay_log"));
+				mine_yue_list.setAdapter(adapter);
 			} else {
 				list_jiaoyi.addAll(JSONUtils.parseKeyAndValueToMapList(map.get("pay_log")));
+				adapter.notifyDataSetChanged();
 			}
 			waller_yue.setText("￥" + map.get("balance"));
-			mine_yue_list.setAdapter(adapter);
 		}
 		mine_yue_list.onRefreshComplete();
 	}
