@@ -537,6 +537,13 @@ public class Bill extends BaseFragment implements LocationSource, AMapLocationLi
 					list_hc_psy.add(list_psy.get(i));
 				}
 			}
+			for (Marker[] old : new Marker[][] { marker, marker_quabu, marker2 }) {
+				for (int i = 0; old != null && i < old.length; i++) {
+					if (old[i] != null) {
+						old[i].remove();
+					}
+				}
+			}
 			marker = new Marker[list_potong.size()];// 普通
 			marker_quabu = new Marker[list_quanbu.size()];// 全部
 			marker2 = new Marker[list_huoche.size()];// 货车
@@ -584,7 +591,9 @@ public class Bill extends BaseFragment implements LocationSource, AMapLocationLi
 			}
 
 			marker1 = new LatLng(geoLat, geoLng);
-			bill_amapAMap.clear();
+			if (my_marker != null) {
+				my_marker.remove();// 配送员标记等新数据到了再换
+			}
 			mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
 
 			// 自定义小蓝点

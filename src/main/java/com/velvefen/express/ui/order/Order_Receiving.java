@@ -310,6 +310,11 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 								list_pt_psy.add(list_psy.get(i));
 						}
 				
+						for (int i = 0; marker != null && i < marker.length; i++) {
+								if (marker[i] != null) {
+										marker[i].remove();
+								}
+						}
 						marker = new Marker[list_potong.size()];
 					
 						if (order_receiving_car_check.isChecked()) {
@@ -618,7 +623,9 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 						my_address = aMapLocation.getStreet();
 						marker1 = new LatLng(geoLat, geoLng);
 
-						amap.clear();
+						if (my_marker != null) {
+								my_marker.remove();// 订单标记等新数据到了再换
+						}
 
 						mListener.onLocationChanged(aMapLocation);
 
