@@ -65,8 +65,9 @@ public class PickupTimeActivity extends BaseAty {
 
 
 	@Override
-	@OnClick({ 2131296661, 2131296662, 2131296675, 2131296670, 2131296662, 2131296676, 2131296683, 2131296666,
-			2131296679 })
+	@OnClick({ R.id.pickup_time_img_back, R.id.pickup_time_layoutaddress, R.id.pickup_time_layouttype,
+			R.id.pickup_time_layouttime2, R.id.pickup_time_layoutaddress, R.id.pickup_time_relayout_type,
+			R.id.pickup_time_fbut, R.id.pickup_time_layouttime, R.id.pickup_time_img })
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
