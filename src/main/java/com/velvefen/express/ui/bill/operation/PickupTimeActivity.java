@@ -78,7 +78,7 @@ public class PickupTimeActivity extends BaseAty {
 
 		case R.id.pickup_time_layouttime:// 选取时间弹出框
 			new My_Dialog_Time().poptime(this, pickup_time_layouttime_time4);
-			timeChoice = Integer.parseInt("1");
+			timeChoice = 1;
 			break;
 
 		case R.id.pickup_time_layouttime2:// 送达时间
@@ -87,7 +87,7 @@ public class PickupTimeActivity extends BaseAty {
 					.equals(pickup_time_layouttime_time4.getText().toString())) {
 				ToastUtils.show(this, "送达时间要大于取货时间");
 			}
-			timeChoice = Integer.parseInt("2");
+			timeChoice = 2;
 			break;
 		case R.id.pickup_time_layouttype:// 选择货物类型
 			showItemsDialog("请选择", item1, new DialogInterface.OnClickListener() {
