@@ -370,7 +370,7 @@ public class Order_Receiving_List extends BaseAty {
 			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
 					long arg3) {
 				if (list_pop.get(arg2).equals("列表")) {
-					Toast.makeText(Order_Receiving_List.this, "已是列表界面", 0).show();
+					Toast.makeText(Order_Receiving_List.this, "已是列表界面", Toast.LENGTH_SHORT).show();
 				} else if (list_pop.get(arg2).equals("地图")) {
 					finish();
 				}
