@@ -341,7 +341,7 @@ public class Bill extends BaseFragment implements LocationSource, AMapLocationLi
 			@Override
 			public void onClick(View v) {
 				String type = bill_psy_leixing.getText().toString();
-				SharedPreferences sharedPreferences = (SharedPreferences) getActivity().getSharedPreferences("test",
+				SharedPreferences sharedPreferences = getActivity().getSharedPreferences("test",
 						Activity.MODE_APPEND);
 				Editor editor = sharedPreferences.edit();
 

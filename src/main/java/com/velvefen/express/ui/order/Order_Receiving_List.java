@@ -198,7 +198,7 @@ public class Order_Receiving_List extends BaseAty {
 	public void onComplete(String requestUrl, String jsonStr) {
 		super.onComplete(requestUrl, jsonStr);
 		if(requestUrl.contains("memberCenter")){
-			m_type2 = (String) JSONUtils.parseKeyAndValueToMap(jsonStr).get("m_type");
+			m_type2 = JSONUtils.parseKeyAndValueToMap(jsonStr).get("m_type");
 		}
 		if (requestUrl.contains("orderListList")) {
 			list_near_pt.clear();
