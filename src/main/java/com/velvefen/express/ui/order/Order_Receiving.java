@@ -677,8 +677,7 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 
 				view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 				view.buildDrawingCache();
-				Bitmap bitmap = view.getDrawingCache();
-				return bitmap;
+				return view.getDrawingCache();
 		}
 
 		private OnLocationChangedListener mListener;

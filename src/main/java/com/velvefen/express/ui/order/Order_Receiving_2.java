@@ -53,10 +53,9 @@ public class Order_Receiving_2 extends BaseFragment {
     @OnClick({R.id.sq_psy_go})
     public void onClick(View v) {
         super.onClick(v);
-        Bundle bundle = null;
         switch (v.getId()) {
             case R.id.sq_psy_go:
-                startActivity(Apply_For_Deliver_Goods_One.class,bundle);
+                startActivity(Apply_For_Deliver_Goods_One.class,null);
                 break;
         }
     }

@@ -242,7 +242,6 @@ public class PeiSongYan_PingFen extends BaseAty {
 	public String convert(String time) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 		long lcc_time = Long.valueOf(time);
-		String time2 = simpleDateFormat.format(new Date(lcc_time * 1000L));
-		return time2;
+		return simpleDateFormat.format(new Date(lcc_time * 1000L));
 	}
 }

@@ -485,8 +485,7 @@ public class My_Order_Activity extends BaseAty {
 	public String convert(String mill) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 		long lcc_time = Long.valueOf(mill);
-		String re_StrTime = sdf.format(new Date(lcc_time * 1000L));
-		return re_StrTime;
+		return sdf.format(new Date(lcc_time * 1000L));
 	}
 
 	public String remove(String resource, char ch) {
