@@ -81,7 +81,7 @@ public class Bill extends BaseFragment implements LocationSource, AMapLocationLi
 
 	private String lat;
 	private String lng;
-	private LatLng marker1;
+	private LatLng my_latlng;
 	private MapView bill_map;
 	private Marker[] marker;
 	private Marker[] marker2;
@@ -227,7 +227,7 @@ public class Bill extends BaseFragment implements LocationSource, AMapLocationLi
 		lat = time_out.getString("lat", "");
 		lng = time_out.getString("lng", "");
 		try {
-			marker1 = new LatLng(Double.valueOf(lat), Double.valueOf(lng));
+			my_latlng = new LatLng(Double.valueOf(lat), Double.valueOf(lng));
 		} catch (Exception e) {
 			showToast("请求定位中....");
 		}
@@ -278,7 +278,7 @@ public class Bill extends BaseFragment implements LocationSource, AMapLocationLi
 					@Override
 					public void onClick(View v) {
 				try {
-					LatLngBounds bounds = new LatLngBounds.Builder().include(marker1)// 把当前位置点包含在内
+					LatLngBounds bounds = new LatLngBounds.Builder().include(my_latlng)// 把当前位置点包含在内
 						.build();
 					bill_amapAMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20));// 调整地图镜头方式zoom等级（缩放等级）
 				} catch (Exception e) {
@@ -590,7 +590,7 @@ public class Bill extends BaseFragment implements LocationSource, AMapLocationLi
 				bill_gprs.setText(addr);
 			}
 
-			marker1 = new LatLng(geoLat, geoLng);
+			my_latlng = new LatLng(geoLat, geoLng);
 			if (my_marker != null) {
 				my_marker.remove();// 配送员标记等新数据到了再换
 			}
@@ -695,8 +695,8 @@ public class Bill extends BaseFragment implements LocationSource, AMapLocationLi
 	public void onMapLoaded() {
 		bill_amapAMap.moveCamera(CameraUpdateFactory.zoomTo(14));// 设置缩放等级
 		bill_amapAMap.setMyLocationStyle(myLocationStyle);
-		if (marker1 != null) {// 还没有定位时等定位成功再移到中心
-			LatLngBounds bounds = new LatLngBounds.Builder().include(marker1)// 把当前位置点包含在内
+		if (my_latlng != null) {// 还没有定位时等定位成功再移到中心
+			LatLngBounds bounds = new LatLngBounds.Builder().include(my_latlng)// 把当前位置点包含在内
 				.build();
 			bill_amapAMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20));// 调整地图镜头方式zoom等级（缩放等级）
 		}

@@ -120,7 +120,7 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 		private List<Map<String, String>> list_psy;
 		private List<LatLng> list_huoche;
 		private List<LatLng> list_potong;
-		private LatLng marker1;
+		private LatLng my_latlng;
 
 		private String m_id;
 		private String m_type;
@@ -278,7 +278,7 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 				member.memberCenter(m_id, this);
 
 				try {
-						marker1 = new LatLng(Double.valueOf(lat), Double.valueOf(lng));
+						my_latlng = new LatLng(Double.valueOf(lat), Double.valueOf(lng));
 				} catch (Exception e) {
 						showToast("请求定位中....");
 				}
@@ -621,7 +621,7 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 								order_receiving_gprs.setText(pm);
 						}
 						my_address = aMapLocation.getStreet();
-						marker1 = new LatLng(geoLat, geoLng);
+						my_latlng = new LatLng(geoLat, geoLng);
 
 						if (my_marker != null) {
 								my_marker.remove();// 订单标记等新数据到了再换
@@ -722,8 +722,8 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 				amap.moveCamera(CameraUpdateFactory.zoomTo(14));
 				amap.setMyLocationStyle(myLocationStyle);
 
-				if (marker1 != null) {// 还没有定位时等定位成功再移到中心
-						LatLngBounds bounds = new LatLngBounds.Builder().include(marker1).build();
+				if (my_latlng != null) {// 还没有定位时等定位成功再移到中心
+						LatLngBounds bounds = new LatLngBounds.Builder().include(my_latlng).build();
 						amap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20));
 				}
 		}
