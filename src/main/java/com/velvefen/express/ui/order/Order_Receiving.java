@@ -143,24 +143,24 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 		private View view;
 		private GroupAdapter adapter;
 		private String my_address;
-		private Order order1;
+		private Order order;
 		private LocationManagerProxy locationManager;
 
 		private List<Map<String, String>> list_pt_psy;
 		private List<Map<String, String>> list_hc_psy;
 		public static List<Map<String, String>> consignee_addr_pic;
 
-		private static Order_Receiving order = null;
+		private static Order_Receiving order_receiving = null;
 
 		public static BaseFragment newInstance() {
-				if (order == null) {
+				if (order_receiving == null) {
 						synchronized (Order_Receiving.class) {
-								if (order == null) {
-										order = new Order_Receiving();
+								if (order_receiving == null) {
+										order_receiving = new Order_Receiving();
 								}
 						}
 				}
-				return order;
+				return order_receiving;
 		}
 
 		@Override
@@ -285,10 +285,10 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 
 				if (order_receiving_general_check.isChecked()) {
 						m_type = "1";
-						order1.orderMapList(lng, lat, m_type, this);
+						order.orderMapList(lng, lat, m_type, this);
 				} else if (order_receiving_car_check.isChecked()) {
 						m_type = "2";
-						order1.orderMapList(lng, lat, m_type, this);
+						order.orderMapList(lng, lat, m_type, this);
 				}
 				order_map.onResume();
 		}
@@ -381,7 +381,7 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 								amap.clear();
 
 								m_type = "1";
-								order1.orderMapList(lng, lat, "1", Order_Receiving.this);
+								order.orderMapList(lng, lat, "1", Order_Receiving.this);
 						}
 				});
 
@@ -395,7 +395,7 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 								amap.clear();
 
 								m_type = "1";
-								order1.orderMapList(lng, lat, "1", Order_Receiving.this);
+								order.orderMapList(lng, lat, "1", Order_Receiving.this);
 
 						}
 				});
@@ -410,7 +410,7 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 								amap.clear();
 								
 								m_type = "2";
-								order1.orderMapList(lng, lat, "2", Order_Receiving.this);
+								order.orderMapList(lng, lat, "2", Order_Receiving.this);
 						}
 				});
 
@@ -424,7 +424,7 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 								amap.clear();
 								
 									m_type = "2";
-								order1.orderMapList(lng, lat, "2", Order_Receiving.this);
+								order.orderMapList(lng, lat, "2", Order_Receiving.this);
 						}
 				});
 
@@ -477,7 +477,7 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 				list_hc_psy = new ArrayList<Map<String, String>>();
 				adapter = new GroupAdapter();
 				list_marker = new ArrayList<Marker>();
-				order1 = new Order();
+				order = new Order();
 				member = new Member();
 				imageLoader = new ImageLoader(getActivity());
 				consignee_addr_pic = new ArrayList<Map<String, String>>();
@@ -655,10 +655,10 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 				
 				if (order_receiving_general_check.isChecked()) {
 					m_type = "1";
-					order1.orderMapList(lng, lat, m_type, this);
+					order.orderMapList(lng, lat, m_type, this);
 				} else if (order_receiving_car_check.isChecked()) {
 					m_type = "2";
-					order1.orderMapList(lng, lat, m_type, this);
+					order.orderMapList(lng, lat, m_type, this);
 				}
 		}
 
