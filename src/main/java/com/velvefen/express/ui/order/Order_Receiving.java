@@ -614,11 +614,11 @@ public class Order_Receiving extends BaseFragment implements LocationSource, AMa
 
 						amap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(geoLat, geoLng)));
 
-						String pm = aMapLocation.getDistrict();
-						if (pm == null || pm.equals("")) {
+						String district = aMapLocation.getDistrict();
+						if (district == null || district.equals("")) {
 								order_receiving_gprs.setText("定位中...");
 						} else {
-								order_receiving_gprs.setText(pm);
+								order_receiving_gprs.setText(district);
 						}
 						my_address = aMapLocation.getStreet();
 						my_latlng = new LatLng(geoLat, geoLng);
