@@ -110,7 +110,7 @@ public class OrderRewardActivity extends BaseAty  implements RadioGroup.OnChecke
 			@ViewInject(R.id.order_reward_checkbox)private CheckBox order_reward_checkbox;//勾选项
 			
 			//判断文字是指定还是议价
-			private int x=1;
+			private int bargain_choice=1;
 			@ViewInject(R.id.order_reward_check1)private RadioButton order_reward_check1;
 			@ViewInject(R.id.order_reward_check2)private RadioButton order_reward_check2;
 			private ImageView image;
@@ -162,7 +162,7 @@ public class OrderRewardActivity extends BaseAty  implements RadioGroup.OnChecke
 					showToast("指定配送员不能议价");
 				}else {
 					order_reward_check1.setClickable(true);
-					order_reward_radiogroup.check(x == 2 ? R.id.order_reward_check2 : R.id.order_reward_check1);// 保留用户的选择
+					order_reward_radiogroup.check(bargain_choice == 2 ? R.id.order_reward_check2 : R.id.order_reward_check1);// 保留用户的选择
 				}
 				del_id = sharedPreferences.getString("del_id", "");
 				consignee_name = sharedPreferences.getString("consignee_name", "");
@@ -316,7 +316,7 @@ public class OrderRewardActivity extends BaseAty  implements RadioGroup.OnChecke
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("or_id", result.get("or_id"));
 				editor.commit();
-				if(x==1){
+				if(bargain_choice==1){
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setMessage("发单成功");
 					builder.setTitle("提示");
@@ -372,9 +372,9 @@ public class OrderRewardActivity extends BaseAty  implements RadioGroup.OnChecke
 					break;
 				case R.id.order_reward_fbut://发单
 			
-					if (x==1) {
+					if (bargain_choice==1) {
 						is_bargain="1";
-					}else if (x==2) {
+					}else if (bargain_choice==2) {
 						is_bargain="0";
 					}
 					if (trific_type.getText().toString().equals("电瓶车/摩托车")) {
@@ -441,10 +441,10 @@ public class OrderRewardActivity extends BaseAty  implements RadioGroup.OnChecke
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 			switch (checkedId) {
 			case R.id.order_reward_check1: // 议价
-				x=1;
+				bargain_choice=1;
 				break;
 			case R.id.order_reward_check2: // 不议价
-				x=2;
+				bargain_choice=2;
 				break;
 			default:
 				break;
