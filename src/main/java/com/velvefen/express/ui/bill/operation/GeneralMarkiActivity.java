@@ -166,7 +166,7 @@ public class GeneralMarkiActivity extends BaseAty {
 				int x = location[0];
 				int y = location[1];
 				Log.i("System.out", "x:"+x+"y:"+y);
-				uploadImage2(this,y);
+				showSelectAddPopupWindow(this,y);
 			}
 			break;
 		case R.id.general_marki_img_back:
@@ -202,7 +202,7 @@ public class GeneralMarkiActivity extends BaseAty {
 	};
 	
 	// 选择添加方式
-		public void uploadImage2(Activity context,int y1) {
+		public void showSelectAddPopupWindow(Activity context,int y1) {
 
 			addPopupWindow = new SelectAddPopupWindow(this, itemsOnClick2);
 			addPopupWindow.showAtLocation((View) findViewById(R.id.general_marki_relaout),

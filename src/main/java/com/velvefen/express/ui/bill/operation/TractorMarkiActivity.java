@@ -254,7 +254,7 @@ public class TractorMarkiActivity extends BaseAty {
 			int x = location[0];
 			int y = location[1];
 			
-			uploadImage2(this,y);
+			showSelectAddPopupWindow(this,y);
 			break;
 			
 		case R.id.tracter_marki_tv_assess:
@@ -268,7 +268,7 @@ public class TractorMarkiActivity extends BaseAty {
 		}
 	}
 	
-	public void uploadImage2(Activity context, int y) {
+	public void showSelectAddPopupWindow(Activity context, int y) {
 		
 		
 		// 实例化SelectAddPopupWindow
