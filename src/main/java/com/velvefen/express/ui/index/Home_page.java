@@ -366,17 +366,17 @@ public class Home_page extends BaseFragment implements LocationSource, AMapLocat
 		if (location != null && location.getAMapException().getErrorCode() == 0) {
 			geoLat = location.getLatitude();
 			geoLng = location.getLongitude();
-			String str = location.getDistrict();
+			String district = location.getDistrict();
 			SharedPreferences settings = getActivity().getSharedPreferences("test", Context.MODE_APPEND);
 		    SharedPreferences.Editor editor = settings.edit();
 	       editor.putString("lng", String.valueOf(geoLng));
 	       editor.putString("lat", String.valueOf(geoLat));
-	       editor.putString("address", str);
+	       editor.putString("address", district);
 	       editor.commit();
-			if (str.equals("")) {
+			if (district.equals("")) {
 				homp_page_gprs.setText("定位中...");
 			} else {
-				homp_page_gprs.setText(str);
+				homp_page_gprs.setText(district);
 			}
 		}
 	}
