@@ -56,7 +56,7 @@ public class Home_page extends BaseFragment implements LocationSource, AMapLocat
 	private TextView homp_page_gprs;
 	@ViewInject(R.id.home_page_message)
 	private ImageView home_page_message;
-	@ViewInject(R.id.home_page_apply_for_deliver_goods)
+	@ViewInject(R.id.home_page_share_and_gift)
 	private LinearLayout home_page_share_and_gift;
 	@ViewInject(R.id.home_page_apply_for_deliver_goods)
 	private LinearLayout home_page_apply_for_deliver_goods;
