@@ -33,8 +33,8 @@ public class My_Dialog_Time {
 	ArrayAdapter<String> adapter_day;
 	ArrayAdapter<String> adapter_time;
 	
-	private String temp_1;
-	private String temp_2;
+	private String pickup_time;
+	private String delivery_time;
 
 	
 	/**
@@ -247,14 +247,14 @@ public class My_Dialog_Time {
 		
 		view.findViewById(R.id.time_queding).setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				temp_2 = day+"-"+time;
-					if(temp_2.contains("立即送达")){
+				delivery_time = day+"-"+time;
+					if(delivery_time.contains("立即送达")){
 						textView.setText("立即送达");
-					}else if(temp_1 != null && !temp_1.contains("立即取货") && temp_2.compareTo(temp_1) <= 0){//“今”在“明”前，时段按时间先后
+					}else if(pickup_time != null && !pickup_time.contains("立即取货") && delivery_time.compareTo(pickup_time) <= 0){//“今”在“明”前，时段按时间先后
 						ToastUtils.show(content, "送达时间不能小于取货时间");
 						textView.setText("请选择时间");
 					}else{
-						textView.setText(temp_2.replace(" ", ""));  
+						textView.setText(delivery_time.replace(" ", ""));  
 					}
 				
 				builder.dismiss();
@@ -459,11 +459,11 @@ public class My_Dialog_Time {
 		
 		view.findViewById(R.id.time_queding).setOnClickListener(new OnClickListener() {			
 			public void onClick(View v) {
-				temp_1 = day+"-"+time;
-					if(temp_1.contains("立即取货")){
+				pickup_time = day+"-"+time;
+					if(pickup_time.contains("立即取货")){
 						textView.setText("立即取货");
 					}else{
-						textView.setText(temp_1.replace(" ", ""));  
+						textView.setText(pickup_time.replace(" ", ""));  
 					}
 				
 				builder.dismiss();
