@@ -44,7 +44,7 @@ public class My_Dialog_Time {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date date=new Date();
 		  //获取文本类型的系统时间
-		String temp=String.valueOf(format.format(date)).substring(String.valueOf(format.format(date)).indexOf(" ")+1).replace(" ", "");
+		String temp=format.format(date).substring(format.format(date).indexOf(" ")+1).replace(" ", "");
 		
 		System.out.println("===================当前时间======"+temp);
 		return temp;
