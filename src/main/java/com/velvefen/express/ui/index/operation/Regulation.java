@@ -92,7 +92,7 @@ public class Regulation extends BaseFragment {
         super.onComplete(requestUrl, jsonStr);
 
         if (requestUrl.contains("actRulePage")) {
-            java.util.Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
+            Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
             invitation_diliveryman_text1.setText("第1名：奖励" + (map.get("one_reward")) + "元");
             invitation_diliveryman_text2.setText("第2名：奖励" + (map.get("two_reward")) + "元");
             invitation_diliveryman_text3.setText("第3名：奖励" + (map.get("three_reward")) + "元");
@@ -114,7 +114,7 @@ public class Regulation extends BaseFragment {
         }
         if(requestUrl.contains("invite"))//分享的内容
         {
-            java.util.Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
+            Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
             logo_img=map.get("logo");
 
         }
