@@ -203,8 +203,8 @@ public class Message extends BaseAty {
 					Gson g = new Gson();
 					list_id.clear();
 					for(int i=0 ; i<list_meaasge.size(); i++){
-						ToJson cartToJson = new ToJson(list_meaasge.get(i).get("letter_id"));
-						list_id.add(cartToJson);	
+						ToJson letterToJson = new ToJson(list_meaasge.get(i).get("letter_id"));
+						list_id.add(letterToJson);	
 			            letter_id_json = g.toJson(list_id);		
 					}
 					letter.deleteLetter(letter_id_json, Message.this);
@@ -237,8 +237,8 @@ public class Message extends BaseAty {
 					message_type = "1";
 					Gson g = new Gson();
 					list_id.clear();
-					ToJson cartToJson = new ToJson(list_meaasge.get(position-1).get("letter_id"));
-					list_id.add(cartToJson);	
+					ToJson letterToJson = new ToJson(list_meaasge.get(position-1).get("letter_id"));
+					list_id.add(letterToJson);	
 		            letter_id_json = g.toJson(list_id);		
 					letter.deleteLetter(letter_id_json,Message.this);		
 				}
