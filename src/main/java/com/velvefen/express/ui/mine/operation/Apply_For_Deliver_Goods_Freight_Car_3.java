@@ -281,7 +281,9 @@ public class Apply_For_Deliver_Goods_Freight_Car_3 extends BaseAty {
 		}
 	}
 
-	@OnClick({ 2131296811, 2131296814, 2131296815, 2131296816, 2131296821 })
+	@OnClick({ R.id.apply_for_deliver_goods_freight_car_3_back, R.id.apply_for_deliver_goods_freight_car_3_scope,
+			R.id.apply_for_deliver_goods_freight_car_3_scope_edit,
+			R.id.apply_for_deliver_goods_freight_car_3_lineview_apply_subbmit, 2131296821 })
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);

@@ -244,7 +244,9 @@ public class Apply_For_General_Delivery_3 extends BaseAty {
 		}
 	}
 
-	@OnClick({ 2131296850, 2131296852, 2131296853, 2131296854, 2131296855, 2131296859 })
+	@OnClick({ R.id.apply_for_general_delivery_3_back, R.id.apply_for_general_delivery_3_scope,
+			R.id.apply_for_general_delivery_3_scope_edit, R.id.apply_for_general_delivery_3_lineview_apply_subbmit,
+			2131296855, 2131296859 })
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
