@@ -65,7 +65,7 @@ public class Mine_Setting extends BaseAty{
 		ExitApplication.getInstance().addActivity(this);
 		article.setPage(this);
 		
-		SharedPreferences sp = getSharedPreferences("test", 0);
+		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 		member_type = sp.getString("member_type", "");
 	}
 	

@@ -142,7 +142,7 @@ public class Mine_Wallet_Yue extends BaseAty {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences sp = getSharedPreferences("test", 0);
+		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 		// 读取会员ID
 		m_id = sp.getString("m_id", "");
 		showProgressDialog();
