@@ -273,7 +273,7 @@ public class Apply_For_Deliver_Goods_Freight_Car_3 extends BaseAty {
 
 		if (url.contains("check")) {
 			Map<String, String> map = JSONUtils.parseKeyAndValueToMap(result);
-			if (((String) map.get("flag")).equals("success")) {
+			if (map.get("flag").equals("success")) {
 				submitted = true;
 				ToastUtils.show(this, "信息提交成功");
 				startActivity(Submit_Success.class, null);
