@@ -277,16 +277,16 @@ public class MyObligationActivity extends BaseAty implements View.OnTouchListene
 
         if (requestUrl.contains("cancelOrder")) {
             Map<String, String> hashMap = JSONUtils.parseKeyAndValueToMap(jsonStr);
-            String str = hashMap.get("flag");
-            if (str.equals("success")) {
+            String flag = hashMap.get("flag");
+            if (flag.equals("success")) {
                 ToastUtils.show(this, "成功取消订单");
             }
         }
 
         if (requestUrl.contains("pushOrderContinue")) {
             Map<String, String> hashMap = JSONUtils.parseKeyAndValueToMap(jsonStr);
-            String str = hashMap.get("flag");
-            if (str.equals("success")) {
+            String flag = hashMap.get("flag");
+            if (flag.equals("success")) {
                 Intent intent = new Intent(MyObligationActivity.this, MyToastActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("key", "重新提交订单，寻找合适配送员！");
@@ -297,8 +297,8 @@ public class MyObligationActivity extends BaseAty implements View.OnTouchListene
 
         if (requestUrl.contains("signForOrder")) {
             Map<String, String> hashMap = JSONUtils.parseKeyAndValueToMap(jsonStr);
-            String str = hashMap.get("flag");
-            if (str.equals("success")) {
+            String flag = hashMap.get("flag");
+            if (flag.equals("success")) {
                 Intent intent = new Intent(MyObligationActivity.this, MyToastActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("key", "签收成功！");
@@ -309,24 +309,24 @@ public class MyObligationActivity extends BaseAty implements View.OnTouchListene
 
         if (requestUrl.contains("confirmPay")) {
             Map<String, String> hashMap = JSONUtils.parseKeyAndValueToMap(jsonStr);
-            String str = hashMap.get("flag");
-            if (str.equals("success")) {
+            String flag = hashMap.get("flag");
+            if (flag.equals("success")) {
                 ToastUtils.show(this, "操作成功");
             }
         }
 
         if (requestUrl.contains("confirmGetGoods")) {
             Map<String, String> hashMap = JSONUtils.parseKeyAndValueToMap(jsonStr);
-            String str = hashMap.get("flag");
-            if (str.equals("success")) {
+            String flag = hashMap.get("flag");
+            if (flag.equals("success")) {
                 ToastUtils.show(this, "已确认");
             }
         }
 
         if (requestUrl.contains("deliveryBySelf")) {
             Map<String, String> hashMap = JSONUtils.parseKeyAndValueToMap(jsonStr);
-            String str = hashMap.get("flag");
-            if (str.equals("success")) {
+            String flag = hashMap.get("flag");
+            if (flag.equals("success")) {
                 finish();
             }
         }
