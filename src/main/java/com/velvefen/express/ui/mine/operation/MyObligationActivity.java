@@ -373,43 +373,37 @@ public class MyObligationActivity extends BaseAty implements View.OnTouchListene
                 }
                 break;
             case R.id.my_obligation_tv_telephone:
-                String phone;
-                phone = my_obligation_tv_telephone.getText().toString()
+                final String phone = my_obligation_tv_telephone.getText().toString()
                         .substring((my_obligation_tv_telephone.getText().toString()).indexOf(":") + 1);
-                final String num = phone;
                 showDialog("拨打电话？", phone, "确定", "取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + num));
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                         startActivity(intent);
                     }
                 }, null);
                 break;
             case R.id.my_obligation_tv_telenumber:
-                String num2;
-                num2 = my_obligation_tv_telenumber.getText().toString()
+                final String num2 = my_obligation_tv_telenumber.getText().toString()
                         .substring((my_obligation_tv_telenumber.getText().toString()).indexOf(":") + 1);
                 if (!num2.equals("")) {
-                    final String num3 = num2;
                     showDialog("拨打电话？", num2, "确定", "取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + num3));
+                            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + num2));
                             startActivity(intent);
                         }
                     }, null);
                 }
                 break;
             case R.id.my_obligation_yuangong:
-                String num1;
-                num1 = my_obligation_yuangong.getText().toString()
+                final String num1 = my_obligation_yuangong.getText().toString()
                         .substring((my_obligation_yuangong.getText().toString()).indexOf(":") + 1);
-                final String num4 = num1;
                 showDialog("拨打电话？", num1, "确定", "取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + num4));
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + num1));
                         startActivity(intent);
                     }
                 }, null);
