@@ -300,14 +300,12 @@ public class MineOrderXiangqingActivity extends BaseAty implements  View.OnTouch
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd  HH:mm");
 		long lcc_time = Long.valueOf(mill);
 		Date date = new Date(lcc_time * 1000L);
-		String time = sdf.format(date);
-		return time; }
+		return sdf.format(date); }
 
 	public String convertes(String mill) {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		long lcc_time = Long.valueOf(mill);
-		String newTime = sdf.format(new Date(lcc_time * 1000));
-		return newTime;
+		return sdf.format(new Date(lcc_time * 1000));
 	}
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {

@@ -471,15 +471,13 @@ public class MyObligationActivity extends BaseAty implements View.OnTouchListene
     public String convert(String mill) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
         long lcc_time = Long.valueOf(mill);
-        String newTime = sdf.format(new Date(lcc_time * 1000));
-        return newTime;
+        return sdf.format(new Date(lcc_time * 1000));
     }
 
     public String convertes(String mill) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         long lcc_time = Long.valueOf(mill);
-        String newTime = sdf.format(new Date(lcc_time * 1000));
-        return newTime;
+        return sdf.format(new Date(lcc_time * 1000));
     }
 
     @Override
