@@ -207,8 +207,7 @@ public class MyOrderFgt_nine extends BaseFragment {
                 viewHolder.myorder_fgt_lv_item_lv_item_img_address.setVisibility(View.GONE);
                 viewHolder.myorder_fgt_lv_item_lv_item_text_address.setText(map.get("consignee_address"));
             }
-            String lat = map.get("order_time");
-            String timer = convert(lat);
+            String timer = convert(map.get("order_time"));
             viewHolder.myorder_quhuoshijian_tv.setText(timer);
             viewHolder.myorder_fgt_lv_item_lv_item_text_typename.setText(map.get("type_name"));
             viewHolder.myorder_fgt_lv_item_lv_item_manname.setText(map.get("consignee_name"));
