@@ -146,9 +146,9 @@ public class MineOrderFgt_eight extends BaseFragment{
 
 		}
 		if (requestUrl.contains("refuseOrder")) {
-			String str = JSONUtils.parseKeyAndValueToMap(jsonStr)
+			String flag = JSONUtils.parseKeyAndValueToMap(jsonStr)
 					.get("flag");
-			if (str.equals("success")) {
+			if (flag.equals("success")) {
 				if (order_list != null) {
 					adapter.notifyDataSetChanged();
 					p = 1;
@@ -158,9 +158,9 @@ public class MineOrderFgt_eight extends BaseFragment{
 			}
 		}
 		if (requestUrl.contains("confirmAcceptOrder")) {
-			String str = JSONUtils.parseKeyAndValueToMap(jsonStr)
+			String flag = JSONUtils.parseKeyAndValueToMap(jsonStr)
 					.get("flag");
-			if (str.equals("success")) {
+			if (flag.equals("success")) {
 				if (order_list != null) {
 					adapter.notifyDataSetChanged();
 					p = 1;

@@ -141,8 +141,8 @@ public class MineOrderFgt_one extends BaseFragment {
 		}
 		if (requestUrl.contains("refuseOrder") || requestUrl.contains("confirmAcceptOrder")
 				|| requestUrl.contains("signForOrder")) {
-			String str = JSONUtils.parseKeyAndValueToMap(jsonStr).get("flag");
-			if (str.equals("success")) {
+			String flag = JSONUtils.parseKeyAndValueToMap(jsonStr).get("flag");
+			if (flag.equals("success")) {
 				ToastUtils.show(getActivity(), "操作成功");
 				p = 1;
 				order.myAcceptOrder(m_id, "10", Integer.toString(p), this);

@@ -150,9 +150,9 @@ public class MineOrderFgt_three extends BaseFragment {
 
         }
         if (requestUrl.contains("signForOrder")) {
-            Map<String, String> errorInfo = JSONUtils.parseKeyAndValueToMap(jsonStr);
-            String success = errorInfo.get("flag");
-            if (success.equals("success")) {
+            Map<String, String> resultMap = JSONUtils.parseKeyAndValueToMap(jsonStr);
+            String flag = resultMap.get("flag");
+            if (flag.equals("success")) {
                 ToastUtils.show(getActivity(), "操作成功");
             }
 

@@ -132,8 +132,8 @@ public class MineOrderFgt_two extends BaseFragment {
 			}
 		}
 		if (requestUrl.contains("confirmAcceptOrder")) {
-			Map<String,String> confirmAcceptOrderlist=JSONUtils.parseKeyAndValueToMap(jsonStr);
-			if (confirmAcceptOrderlist.get("flag").equals("success")) {
+			Map<String,String> resultMap=JSONUtils.parseKeyAndValueToMap(jsonStr);
+			if (resultMap.get("flag").equals("success")) {
 				ToastUtils.show(getActivity(), "操作成功");
 			}
 		}

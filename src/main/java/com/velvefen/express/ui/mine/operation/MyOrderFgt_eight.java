@@ -128,9 +128,9 @@ public class MyOrderFgt_eight extends BaseFragment {
             }
         }
         if (requestUrl.contains("confirmPay")) {
-            Map<String, String> errorMap = JSONUtils.parseKeyAndValueToMap(jsonStr);
-            String errors = errorMap.get("flag");
-            if (errors.equals("success")){
+            Map<String, String> resultMap = JSONUtils.parseKeyAndValueToMap(jsonStr);
+            String flag = resultMap.get("flag");
+            if (flag.equals("success")){
                 if (order_list != null) {
                     adapter.notifyDataSetChanged();
                     p = 1;

@@ -142,8 +142,8 @@ public class MyOrderFgt_five extends BaseFragment {
 
 			Map<String, String> resultMap = JSONUtils
 					.parseKeyAndValueToMap(jsonStr);
-			String success = resultMap.get("flag");
-			if (success.equals("success")) {
+			String flag = resultMap.get("flag");
+			if (flag.equals("success")) {
 				if (order_list!=null) {
 					adapter.notifyDataSetChanged();
 					p =1;
@@ -156,8 +156,8 @@ public class MyOrderFgt_five extends BaseFragment {
 
 			Map<String, String> resultMap = JSONUtils
 					.parseKeyAndValueToMap(jsonStr);
-			String success = resultMap.get("flag");
-			if (success.equals("success")) {
+			String flag = resultMap.get("flag");
+			if (flag.equals("success")) {
 				if (order_list!=null) {
 					adapter.notifyDataSetChanged();
 					p =1;
@@ -171,8 +171,8 @@ public class MyOrderFgt_five extends BaseFragment {
 
 			Map<String, String> resultMap = JSONUtils
 					.parseKeyAndValueToMap(jsonStr);
-			String success = resultMap.get("flag");
-			if (success.equals("success")) {
+			String flag = resultMap.get("flag");
+			if (flag.equals("success")) {
 				if (order_list!=null) {
 					adapter.notifyDataSetChanged();
 					p =1;

@@ -144,8 +144,8 @@ public class MyOrderFgt_seven extends BaseFragment {
         }
 
         if(requestUrl.contains("confirmPay")) {
-            Map<String, String> flagg=JSONUtils.parseKeyAndValueToMap(jsonStr);
-            if(flagg.get("flag").equals("success")){
+            Map<String, String> resultMap=JSONUtils.parseKeyAndValueToMap(jsonStr);
+            if(resultMap.get("flag").equals("success")){
 
                 if(order_list!=null)
                 {

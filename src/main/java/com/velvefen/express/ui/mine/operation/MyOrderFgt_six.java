@@ -156,8 +156,8 @@ public class MyOrderFgt_six extends BaseFragment{
 		}
 
 		if (requestUrl.contains("signForOrder")) {
-			Map<String, String> item = JSONUtils.parseKeyAndValueToMap(jsonStr);
-			if (item.get("flag").equals("success")) {
+			Map<String, String> resultMap = JSONUtils.parseKeyAndValueToMap(jsonStr);
+			if (resultMap.get("flag").equals("success")) {
 				if (order_list != null) {
 					adapter.notifyDataSetChanged();
 					p = 1;
@@ -169,8 +169,8 @@ public class MyOrderFgt_six extends BaseFragment{
 		}
 
 		if (requestUrl.contains("confirmPay")) {
-			Map<String, String> item = JSONUtils.parseKeyAndValueToMap(jsonStr);
-			if (item.get("flag").equals("success")) {
+			Map<String, String> resultMap = JSONUtils.parseKeyAndValueToMap(jsonStr);
+			if (resultMap.get("flag").equals("success")) {
 				if (order_list != null) {
 					adapter.notifyDataSetChanged();
 					p = 1;
@@ -182,8 +182,8 @@ public class MyOrderFgt_six extends BaseFragment{
 		}
 
 		if (requestUrl.contains("cancelOrder")) {
-			Map<String, String> item = JSONUtils.parseKeyAndValueToMap(jsonStr);
-			if (item.get("flag").equals("success")) {
+			Map<String, String> resultMap = JSONUtils.parseKeyAndValueToMap(jsonStr);
+			if (resultMap.get("flag").equals("success")) {
 				if (order_list != null) {
 					adapter.notifyDataSetChanged();
 					p = 1;

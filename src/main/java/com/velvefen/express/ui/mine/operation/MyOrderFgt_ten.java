@@ -126,8 +126,8 @@ public class MyOrderFgt_ten extends BaseFragment {
             }
         }
         if (requestUrl.contains("deliveryBySelf")) {
-            Map<String, String> deliver = JSONUtils.parseKeyAndValueToMap(jsonStr);
-            if (deliver.get("flag").equals("success") && order_list != null) {
+            Map<String, String> resultMap = JSONUtils.parseKeyAndValueToMap(jsonStr);
+            if (resultMap.get("flag").equals("success") && order_list != null) {
                 adapter.notifyDataSetChanged();
                 p = 1;
                 String p_str = Integer.toString(p);
@@ -136,8 +136,8 @@ public class MyOrderFgt_ten extends BaseFragment {
             }
         }
         if (requestUrl.contains("pushOrderContinue")) {
-            Map<String, String> deliver = JSONUtils.parseKeyAndValueToMap(jsonStr);
-            if (deliver.get("flag").equals("success") && order_list != null) {
+            Map<String, String> resultMap = JSONUtils.parseKeyAndValueToMap(jsonStr);
+            if (resultMap.get("flag").equals("success") && order_list != null) {
                 adapter.notifyDataSetChanged();
                 p = 1;
                 String p_str = Integer.toString(p);

@@ -127,8 +127,8 @@ public class MyOrderFgt_two extends BaseFragment {
             }
         }
         if (interfaceName.contains("cancelOrder")) {
-            Map<String, String> map1 = JSONUtils.parseKeyAndValueToMap(result);
-            if (map1.get("flag").equals("success")) {
+            Map<String, String> resultMap = JSONUtils.parseKeyAndValueToMap(result);
+            if (resultMap.get("flag").equals("success")) {
                 if (null != order_list) {
                     adapter.notifyDataSetChanged();
                     pageIndex = 1;
