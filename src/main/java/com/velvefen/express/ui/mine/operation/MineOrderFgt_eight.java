@@ -369,7 +369,6 @@ public class MineOrderFgt_eight extends BaseFragment{
 	public String convert(String mill) { // 格式化字符串时间
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd  HH:mm");
 		long lcc_time = Long.valueOf(mill);
-		String re_StrTime = sdf.format(new Date(lcc_time * 1000L));
-		return re_StrTime;
+		return sdf.format(new Date(lcc_time * 1000L));
 	}
 }

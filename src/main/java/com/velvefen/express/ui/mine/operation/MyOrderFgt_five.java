@@ -367,8 +367,7 @@ public class MyOrderFgt_five extends BaseFragment {
 	public String convert(String mill) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd  HH:mm");
 		long lcc_time = Long.valueOf(mill);
-		String l = sdf.format(new Date(lcc_time * 1000));
-		return l;
+		return sdf.format(new Date(lcc_time * 1000));
 	}
 
 }

@@ -789,11 +789,9 @@ public class MyOrderFgt_one extends BaseFragment {
 	
 	
 	public String convert(String mill) {  
-		String oldDate = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd  HH:mm");
 		long lcc_time = Long.valueOf(mill);
 		Date date = new Date(lcc_time * 1000L); 
-		oldDate = sdf.format(date);
-		return oldDate;
+		return sdf.format(date);
 	}
 }

@@ -392,9 +392,7 @@ public class MyOrderFgt_six extends BaseFragment{
 	public String convert(String mill) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd  HH:mm");
 		long lcc_time = Long.valueOf(mill);
-		String time = sdf.format(new Date(lcc_time * 1000L));// 单位秒
-
-		return time;
+		return sdf.format(new Date(lcc_time * 1000L));// 单位秒
 	}
 
 }

@@ -321,7 +321,6 @@ public class MyOrderFgt_ten extends BaseFragment {
         sdf = new SimpleDateFormat("yyyy.MM.dd  HH:mm");
         long lcc_time = Long.valueOf(mill);
         Date date = new Date(lcc_time * 1000);
-        String times = sdf.format(date);
-        return times;
+        return sdf.format(date);
     }
 }
