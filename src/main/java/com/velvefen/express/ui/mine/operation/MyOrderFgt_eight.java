@@ -83,7 +83,7 @@ public class MyOrderFgt_eight extends BaseFragment {
     @Override
     protected void initialized() {
         adapter = new MyAdapter();
-        SharedPreferences sp = getActivity().getSharedPreferences("test", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("test", Context.MODE_PRIVATE);
         m_id = sp.getString("m_id", "");
         order = new Order();
         order_list = new ArrayList<Map<String, String>>();
