@@ -115,7 +115,7 @@ public class MyOrderFgt_seven extends BaseFragment {
 
 
 
-    public void onComplete(java.lang.String requestUrl, java.lang.String jsonStr) {
+    public void onComplete(String requestUrl, String jsonStr) {
         super.onComplete(requestUrl, jsonStr);
         if(requestUrl.contains("myPushOrder")){
             loadMore = false;
@@ -162,7 +162,7 @@ public class MyOrderFgt_seven extends BaseFragment {
 
 
     }
-    public void onError(java.util.Map<java.lang.String,java.lang.String> error) {// interface-如果网络请求失败
+    public void onError(Map<String,String> error) {// interface-如果网络请求失败
 
         if(errors.equals("2")){
             myorder_fgt_lv.onRefreshComplete();
