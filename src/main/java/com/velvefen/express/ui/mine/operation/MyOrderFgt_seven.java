@@ -296,9 +296,9 @@ public class MyOrderFgt_seven extends BaseFragment {
             viewHolder.myorder_fgt_lv_item_bt_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences pepeo = getActivity().getSharedPreferences(
+                    SharedPreferences preferences = getActivity().getSharedPreferences(
                             "test", Context.MODE_MULTI_PROCESS);
-                    SharedPreferences.Editor editor = pepeo.edit();
+                    SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("add", false);
                     editor.putString("del_id",map.get("del_id"));
                     editor.putString("or_id",map.get("or_id"));
@@ -341,9 +341,9 @@ public class MyOrderFgt_seven extends BaseFragment {
                     intent.putExtras(bundle);
 
 
-                    SharedPreferences pepeo = getActivity().getSharedPreferences(
+                    SharedPreferences preferences = getActivity().getSharedPreferences(
                             "test", Context.MODE_MULTI_PROCESS);
-                    SharedPreferences.Editor editor = pepeo.edit();
+                    SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("or_id", map.get("or_id"));
                     editor.putString("del_id", map.get("del_id"));
                     editor.commit();
